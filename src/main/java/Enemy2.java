@@ -1,0 +1,175 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Вражеский корабль.
+ */
+public final class Enemy2 extends Sprite {
+  
+    public int energy = 1000;
+
+    public boolean destroyed = false;
+    int[] particleStates =  {-1, -1, -1,  -1, -1, -1,  -1, -1, -1,  -1, -1, -1};
+
+    private int ticks;
+    private int timerlimit = 20;
+    private int delay = 10;
+    private boolean active = false;
+    private int deathTimer = 0;
+    private boolean moveRight = true;
+    private final int[] MISSILE_OFSETS =  {4, 12, 17, 19, 32, 19, 46, 12};
+    private final int[] ADD_MISSILE =  {
+      0, -2
+    };
+    private int hits = 3;
+    private int bombZ = -1;
+      
+    private int ammo = 10;
+
+    public Enemy2() {
+      loadFrames(1, 40, (-1), (-1));
+      
+
+      setPosition(GameCanvas.displayWidth / 2, -halfHeight);
+      // Difficulty scales with the stage. At stage 1: 3 hits, ammo 5, timerlimit 20, delay 10. At
+      // stage 4: 6 hits, ammo capped at 30, timerlimit 14, delay 9.
+      hits = 3 + GameCanvas.instance.stage - 1;
+      if (hits > 7) {
+        hits = 7;
+      }
+      ammo = 5 + 10 * (GameCanvas.instance.stage - 1);
+      if (ammo > 30) {
+        ammo = 30;
+      }
+      timerlimit = 20 - 2 * (GameCanvas.instance.stage - 1);
+      if (timerlimit < 8) {
+        timerlimit = 8;
+      }
+      // Integer division lowers the delay once every two stages, reaching the floor of 5 at stage
+      // 11.
+      delay = 10 - ((GameCanvas.instance.stage - 1) / 2);
+      if (delay < 5) {
+        delay = 5;
+      }
+    }
+
+    public final void paint(Graphics g) {
+      if (energy <= 0) {
+        return;
+      }
+      super.paint(g);
+      if (energy <= 1000) {
+            // полоска энергии над кораблём
+            g.setColor(0xBBDD);
+        // The bar scales with the remaining energy. Example: a 48-pixel-wide ship at energy 500
+        // draws 24 pixels.
+        int len = (halfWidth * 2)*energy /1000;
+        g.drawLine(left, top - 3, left + len , top - 3);
+      }
+      if (energy < 20) {
+        if (deathTimer < 10) {
+              // частицы взрыва вокруг корабля
+              for (int i = 0; i < particleStates.length; i +=  3) {
+                  if (GameCanvas.instance.level.ticks % 2 == 0) {
+                      // particleStates holds triples of x, y and image frame. A frame of -1 or one
+                      // that has reached 22 is respawned only while deathTimer is 0, and is
+                      // cleared once it is above 0.
+                      if (particleStates[i + 2] == -1  ||  particleStates[i + 2] >= 22) {
+                          if (deathTimer == 0) {
+                          particleStates[i] = left - 5 + GameUtil.random((halfWidth * 2) + 10); 
+                          particleStates[i + 1] = top + GameUtil.random(halfHeight * 2) - 5; 
+                          particleStates[i + 2] = 20 + GameUtil.random(3);
+                        } else {
+                            particleStates[i + 2] = -1;
+                        }
+                      } else 
+                          particleStates[i + 2]++;
+                  }
+                  if (particleStates[i + 2] != -1) {
+                      g.drawImage(ImageTable.images[particleStates[i + 2]],  particleStates[i],  particleStates[i + 1], 0);
+                  }
+              }
+        } else return;
+      }
+    }
+
+    public final void update() {
+      if (destroyed) {
+        deathTimer++;
+        return;
+      } else if (posY < halfHeight + 4) {
+        setPosition(posX, posY + 1);
+        return;
+      } else 
+        active = true;
+      
+      ticks++;
+      
+      if (ticks < 10) {
+        return;
+      }
+
+      if (left <= 0  ||  right >= GameCanvas.displayWidth) {
+        moveRight = !moveRight;
+      }
+      int step = 1;
+      if (GameCanvas.instance.stage > 2) {
+        setPosition(posX + (moveRight ?  step:  -step), posY);
+      }
+      if (GameCanvas.instance.level.ticks % timerlimit == 0) {
+        if (ammo > 0  &&  GameCanvas.instance.level.spawner.items.size() <= hits) {
+            GameUtil.random(4);
+            GameCanvas.instance.level.spawner.configure(7, 10, 3, 6 + GameUtil.random(2), 1, -2);
+        }
+      }
+      if (GameCanvas.instance.level.ticks % delay == 0  &&  
+              ammo <=  0) {
+          int tmi = GameUtil.random(4);
+          Missile m = new Missile(left + MISSILE_OFSETS[tmi * 2], top + MISSILE_OFSETS[tmi * 2 +  1], 15, 0, true, 2);
+          GameCanvas.instance.level.missiles.add(m);
+      }
+      if (GameCanvas.instance.level.ticks % 70 > 50  &&  
+              GameCanvas.instance.level.ticks % 4 == 0 &&  
+              ammo <=  0 && 
+              GameCanvas.instance.stage > 5) {
+          Missile m = new Missile(posX + ADD_MISSILE[0], posY + ADD_MISSILE[1], 18, 0, true, 3);
+          GameCanvas.instance.level.missiles.add(m);
+      }
+      int timeToBomb = 10 * (GameCanvas.instance.stage - 1);
+      if (timeToBomb > 50) {
+        timeToBomb = 50;
+      }
+      // Update bomb position
+      if (GameCanvas.instance.level.ticks % (2 * 70) - timeToBomb > 70 - timeToBomb &&  ammo <=  0) {
+        if (GameCanvas.instance.level.ticks % 10 == 0) {
+          // The beam height is re-rolled every 10 ticks within the ship's own vertical span.
+          bombZ = top + GameUtil.random(2 * halfHeight);
+        }
+      } else 
+        bombZ = -1;
+      // луч на высоте bombZ отнимает здоровье у корабля игрока
+      Ship s = GameCanvas.instance.world;
+      // Strictly inside the player's ship and only when its fireTimer is -1. Each such tick costs
+      // 2 health.
+      if (bombZ != -1  &&  s.fireTimer == -1  &&  bombZ > s.top  &&  bombZ < s.bottom) {
+        s.health -= 2;
+      }
+      if (this.energy <= 0) {
+        destroyed = true;
+        GameCanvas.instance.level.spawner.pauseAll();
+      }
+    }
+
+    public final void onHit() {
+      if (!active) {
+        return;
+      }
+      int energy_loss =  10;
+      // After round 1 each hit costs 20 instead of 10, so 1000 energy takes 50 hits instead of
+      // 100.
+      if (GameCanvas.instance.round > 1) {
+        energy_loss = 20;
+      }
+      energy -= energy_loss;
+      GameCanvas.instance.score += 3;
+    }
+}
