@@ -103,7 +103,7 @@ public final class Enemy extends MovingSprite {
             int r = 0;
             // tick % 8 of 5 to 7 draws the larger yellow ring; the other five ticks draw the
             // smaller red one.
-            if (GameCanvas.instance.level.tick % 8 > 4) {
+            if (GameCanvas.instance.level.ticks % 8 > 4) {
                 g.setColor(0xffff44);
                 r = 2 * halfWidth + 4;
             } else {
@@ -136,7 +136,7 @@ public final class Enemy extends MovingSprite {
     /// </summary>
     public final void update() {
         // Advances one frame every 4 ticks and wraps to 0.
-        if (GameCanvas.instance.level.tick % 4 == 0) {
+        if (GameCanvas.instance.level.ticks % 4 == 0) {
             if (frame < frames.length - 1)
                 frame++;
             else
@@ -146,7 +146,7 @@ public final class Enemy extends MovingSprite {
         super.update();
 
         // Create new missile - check shot delay timing.
-        if (GameCanvas.instance.level.tick % shotDelay == 0 && type < 6) {
+        if (GameCanvas.instance.level.ticks % shotDelay == 0 && type < 6) {
             // Pickups never fire. movement is passed as the missile's type.
             int movement = 0;
             // Passed as the missile's speed; the sign sets the direction.

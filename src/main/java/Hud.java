@@ -38,13 +38,13 @@ public final class Hud
         g.setColor(6579300);
         g.fillRect(n3 + 2, 4 + n + 1, n4, 5);
         // Green above 25 percent, red at 25 or below.
-        if (GameCanvas.instance.world.progress > 25) {
+        if (GameCanvas.instance.world.health > 25) {
             g.setColor(65280);
         }
         else {
             g.setColor(16711680);
         }
-        g.fillRect(n3 + 2, 4 + n + 1, GameCanvas.instance.world.progress * n4 / 100, 5);
+        g.fillRect(n3 + 2, 4 + n + 1, GameCanvas.instance.world.health * n4 / 100, 5);
         final int n5 = n4 - 1;
         int elapsed;
         // Clamped so the time bar never outgrows its track. duration must be nonzero for the
@@ -57,7 +57,7 @@ public final class Hud
         g.setColor(13421568);
         g.fillRect(n3 + 2, 4 + n - 2, 1 + elapsed * n5 / GameCanvas.instance.level.duration, 3);
         // The icon shows steadily at 0 and blinks 3 ticks in 6 below 20. It is hidden from 20 up.
-        if (GameCanvas.instance.world.blinkTimer == 0 || (GameCanvas.instance.world.blinkTimer < 20 && GameCanvas.instance.world.blinkTimer % 6 < 3)) {
+        if (GameCanvas.instance.world.chargeCooldown == 0 || (GameCanvas.instance.world.chargeCooldown < 20 && GameCanvas.instance.world.chargeCooldown % 6 < 3)) {
             g.drawImage(ImageTable.images[30], 2, n + 2, 0);
         }
         g.setColor(65280);

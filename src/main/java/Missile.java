@@ -23,12 +23,12 @@ public final class Missile extends MovingSprite {
         super.update();
         Ship player = GameCanvas.instance.world;
         if (!targetsPlayer) {
-            int count = GameCanvas.instance.level.enemies.items.size();
+            int count = GameCanvas.instance.level.spawner.items.size();
 
             // Check if hits any enemies
             Enemy enemy;
             for (int i = 0; i < count; i++) {
-                enemy = (Enemy) GameCanvas.instance.level.enemies.items.elementAt(i);
+                enemy = (Enemy) GameCanvas.instance.level.spawner.items.elementAt(i);
                 // Types 6 and above are pickups, so the player's missiles pass through them; dead
                 // enemies are skipped while they explode.
                 if (enemy.type < 6 && !enemy.dead) {

@@ -9,6 +9,10 @@ extends MIDlet
      * start at stage 1, round 1, score 0, with 3 lives.
      */
     public static int[] saved;
+    /**
+     * The same array as saved, under the names that GameCanvas and MenuScreen read.
+     */
+    public static int[] options, settings;
 
     public Rebels()
     {
@@ -50,5 +54,6 @@ extends MIDlet
     static {
         int[] saved = { 1, 0, 0, 0, 1, 1, 0, 3, 0 };
         Rebels.saved = saved;
+        options = settings = saved;
     }
 }

@@ -39,7 +39,7 @@ extends Sprite
         glowColors = new int[] { 196372, 15533847, 189695 };
         glowRates = new int[] { 2, 3, 5 };
         // Cleared so a key still held from before does not move the new ship.
-        GameCanvas.keysHeld = 0;
+        GameCanvas.pressedKeysBitmask = 0;
         // Must be 0, 1 or 2, since it indexes fireOffsets, moveSpeeds, glowColors and glowRates.
         // Any other value leaves the frame numbers of the previous ship.
         Ship.shipType = Rebels.saved[8];
@@ -139,20 +139,20 @@ extends Sprite
         if (!dying) {
             // Bits 0x4 left, 0x20 right, 0x40 down, 0x2 up. Only the first set bit in that order
             // pushes per tick, and the other axis keeps its decaying velocity.
-            if ((GameCanvas.keysHeld & 0x4) != 0x0) {
+            if ((GameCanvas.pressedKeysBitmask & 0x4) != 0x0) {
                 // Ship type 0 pushes 8 pixels per tick here.
                 velX = -2 * moveSpeeds[Ship.shipType];
                 loadFrames(1, leftFrame, -1, -1);
             }
-            else if ((GameCanvas.keysHeld & 0x20) != 0x0) {
+            else if ((GameCanvas.pressedKeysBitmask & 0x20) != 0x0) {
                 velX = 2 * moveSpeeds[Ship.shipType];
                 loadFrames(1, 77, -1, -1);
                 loadFrames(1, rightFrame, -1, -1);
             }
-            else if ((GameCanvas.keysHeld & 0x40) != 0x0) {
+            else if ((GameCanvas.pressedKeysBitmask & 0x40) != 0x0) {
                 velY = 2 * moveSpeeds[Ship.shipType];
             }
-            else if ((GameCanvas.keysHeld & 0x2) != 0x0) {
+            else if ((GameCanvas.pressedKeysBitmask & 0x2) != 0x0) {
                 velY = -2 * moveSpeeds[Ship.shipType];
             }
             else {
@@ -191,7 +191,7 @@ extends Sprite
         // pushed back down when overlapping the boss hull
         Enemy2 boss;
         // Two boxes trace the hull, and an overlapping ship is pushed down 4 pixels per tick.
-        if ((boss = GameCanvas.instance.level.boss) != null && !boss.destroyed && (GameUtil.overlaps(left, top, right, bottom, boss.left + 14, boss.top, boss.right - 14, boss.bottom - 3) || GameUtil.overlaps(left, top, right, bottom, boss.left, boss.top, boss.right, boss.bottom - 13))) {
+        if ((boss = GameCanvas.instance.level.boss) != null && !boss.destroyed && (GameUtil.intersects(left, top, right, bottom, boss.left + 14, boss.top, boss.right - 14, boss.bottom - 3) || GameUtil.intersects(left, top, right, bottom, boss.left, boss.top, boss.right, boss.bottom - 13))) {
             setPosition(posX, posY + 4);
         }
         if (dying) {
@@ -221,7 +221,7 @@ extends Sprite
             if (fireTimer == -1 && Rebels.saved[2] != 1) {
                 shoot();
             }
-            if ((GameCanvas.keysHeld & GameCanvas.keyFlag) != 0x0) {
+            if ((GameCanvas.pressedKeysBitmask & GameCanvas.keyFlag) != 0x0) {
                 startCharge();
             }
         }

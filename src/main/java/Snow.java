@@ -195,7 +195,7 @@ public final class Snow {
     
     public final void update() {
         // Advance the shared frame counter every third tick
-        if (GameCanvas.instance.level.tick % 3 == 0) { 
+        if (GameCanvas.instance.level.ticks % 3 == 0) { 
             // Ship.flashTimer is shared and is advanced from here.
             Ship.flashTimer = Ship.flashTimer + 1;
         }
@@ -209,7 +209,7 @@ public final class Snow {
                 
             // Update second half of flakes in different timing
             } else {
-                if(GameCanvas.instance.level.tick % 2 == 0)
+                if(GameCanvas.instance.level.ticks % 2 == 0)
                     ys[i] = ys[i] + 2;
             }
 
