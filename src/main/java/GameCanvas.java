@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private Hud hud = new Hud();
     // === Буфер для обратной буферизации ===
     private Image buffer;
-    public Timer timer;
+    public TaskScheduler timer;
     public boolean jumpKeyPressed;
 
     // === Звук ===
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The off-screen buffer uses the fixed height, so everything rendered is clipped to 210
         // rows.
         buffer = Image.createImage(screenWidth, screenHeight);
-        timer = new Timer(50, 5);
+        timer = new TaskScheduler(50, 5);
     }
 
     // === Заставка и время ===
