@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // ----------------------- рендеринг ----------------------
                 Graphics g = buffer.getGraphics();
                 level.render(g);
-                hud.render(g, getHeight() - 11);
+                hud.render(g, screenHeight - 11);
                 repaint();
                 this.serviceRepaints();
                 // A new Level is created only after the current frame has been drawn, so the last
