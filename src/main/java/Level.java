@@ -60,8 +60,8 @@ public final class Level {
                 state.carryOver = true;
                 message = Strings.getString(13);
                 messageTimer = 30;
-            } else if (spawner.remaining == 0 && ticks % 50 == 0) {
-                // The ace difficulty sends the ships of a wave closer together.
+            } else if (spawner.remaining == 0 && spawner.items.size() == 0) {
+                // The next wave comes once the screen is clear; ace sends its ships closer together.
                 int[] wave = WAVES[GameUtil.random(WAVES.length)];
                 spawner.configure(5, Rebels.options[3] == 1 ? 6 : 12, GameUtil.random(6), wave[0], wave[1], wave[2]);
             }
