@@ -55,6 +55,16 @@ final class Phone {
     }
 
     /**
+     * A new phone, English, a run of the first ship, then the in-game menu with the loop stopped.
+     */
+    static GameCanvas pausedRun() throws Exception {
+        toMainMenu();
+        newGame();
+        pause();
+        return GameCanvas.instance;
+    }
+
+    /**
      * Opens the in-game menu and waits for the game loop to stop, so a test may set up the round.
      */
     static void pause() throws Exception {

@@ -34,9 +34,7 @@ public class RulesTest {
 
     @Test
     public void shotsAndContactsHurtTheShipUnlessShieldedAndItDiesOnce() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
+        Phone.pausedRun();
         Ship ship = GameCanvas.instance.world;
         ship.setPosition(GameCanvas.halfWidth, 100);
         ship.health = 100;
@@ -65,10 +63,7 @@ public class RulesTest {
 
     @Test
     public void eachPickupActsOnceTaken() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
-        GameCanvas game = GameCanvas.instance;
+        GameCanvas game = Phone.pausedRun();
         Ship ship = game.world;
         ship.chargeCooldown = 100;
         ship.health = 40;

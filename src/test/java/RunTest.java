@@ -68,9 +68,7 @@ public class RunTest {
 
     @Test
     public void theHudShowsHealthAndTheEmpIcon() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
+        Phone.pausedRun();
         Ship ship = GameCanvas.instance.world;
         ship.fireTimer = 1000;
         ship.health = 80;
@@ -85,10 +83,7 @@ public class RunTest {
 
     @Test
     public void theBossComesWithAFullTimeBarAndItsFallBringsTheNextStage() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
-        GameCanvas game = GameCanvas.instance;
+        GameCanvas game = Phone.pausedRun();
         Level level = game.level;
         level.elapsed = level.duration - 3;
         Phone.press(Phone.SELECT);
@@ -111,10 +106,7 @@ public class RunTest {
 
     @Test
     public void aDeathRetriesTheRoundWithTwoGunsLess() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
-        GameCanvas game = GameCanvas.instance;
+        GameCanvas game = Phone.pausedRun();
         Level level = game.level;
         game.round = 3;
         game.world.health = 0;
@@ -132,10 +124,7 @@ public class RunTest {
 
     @Test
     public void aDeathInTheBossFightRetriesAtTheBoss() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
-        GameCanvas game = GameCanvas.instance;
+        GameCanvas game = Phone.pausedRun();
         Level level = game.level;
         level.elapsed = level.duration;
         Phone.press(Phone.SELECT);
@@ -150,9 +139,7 @@ public class RunTest {
 
     @Test
     public void losingTheLastLifeWithAQualifyingScoreAsksForInitials() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
+        Phone.pausedRun();
         GameCanvas.instance.lives = 1;
         GameCanvas.instance.world.health = 0;
         Phone.press(Phone.SELECT);

@@ -88,9 +88,7 @@ public class StoreTest {
 
     @Test
     public void loadContinuesTheRunSavedOnExit() throws Exception {
-        Phone.toMainMenu();
-        Phone.newGame();
-        Phone.pause();
+        Phone.pausedRun();
         GameCanvas.instance.stage = 3;
         GameCanvas.instance.round = 2;
         GameCanvas.instance.score = 4321;
