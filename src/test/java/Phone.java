@@ -6,6 +6,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -71,6 +72,15 @@ final class Phone {
         Thread loop = GameCanvas.instance.gameThread;
         press(SOFT_RIGHT);
         loop.join(2000);
+    }
+
+    /**
+     * Puts a score table, five six-digit scores, in the MIDlet's record store "Rebels".
+     */
+    static void storeScores(String table) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Rebels", true);
+        store.addRecord(table.getBytes(), 0, table.length());
+        store.closeRecordStore();
     }
 
     static void press(int... keyCodes) throws Exception {

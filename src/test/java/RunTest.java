@@ -138,12 +138,24 @@ public class RunTest {
     }
 
     @Test
-    public void losingTheLastLifeWithAQualifyingScoreAsksForInitials() throws Exception {
-        Phone.pausedRun();
-        GameCanvas.instance.lives = 1;
-        GameCanvas.instance.world.health = 0;
+    public void losingTheLastLifeStartsANewRunOrAsksForInitials() throws Exception {
+        GameCanvas game = Phone.pausedRun();
+        Phone.storeScores("009000009000009000009000009000");
+        game.lives = 1;
+        game.world.health = 0;
+        Level level = game.level;
         Phone.press(Phone.SELECT);
-        Phone.waitFor("game over", () -> "GAME OVER".equals(GameCanvas.instance.level.message));
+        Phone.waitFor("game over", () -> "GAME OVER".equals(level.message));
+        Phone.waitFor("a new run", () -> game.level != level);
+        assertEquals(3, game.lives);
+        assertEquals(1, game.stage);
+        assertSame(game, Phone.current());
+        // A score that makes the table asks for initials instead.
+        Phone.pause();
+        game.score = 9500;
+        game.lives = 1;
+        game.world.health = 0;
+        Phone.press(Phone.SELECT);
         Phone.waitFor("the initials box", () -> Phone.current() instanceof TextBox);
     }
 

@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -33,10 +32,7 @@ public class StoreTest {
     @Test
     public void aNewScoreTakesItsPlaceAmongTheTopFiveAcrossRestarts() throws Exception {
         Phone.start(true);
-        RecordStore scores = RecordStore.openRecordStore("Rebels", true);
-        byte[] table = "005000004000003000002000001000".getBytes();
-        scores.addRecord(table, 0, table.length);
-        scores.closeRecordStore();
+        Phone.storeScores("005000004000003000002000001000");
         ByteArrayOutputStream names = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(names);
         for (String name : new String[]{" AAA", " BBB", " CCC", " DDD", " EEE"}) {
