@@ -32,7 +32,7 @@ public final class Level {
     public int messageTimer;         // ticks the message stays on screen
     public int flashTime;            // ticks the screen flashes
     public int enemiesLeft = 1;      // 0 ends the round
-    private int endTimer = -1;       // ticks left once the boss fell or the ship was hit
+    private int endTimer = -1;       // ticks left once the boss has fallen or the ship is wrecked
     private Snow snow;
 
     /**
