@@ -119,6 +119,7 @@ public final class Enemy2 extends Sprite {
         if (ammo > 0  &&  GameCanvas.instance.level.spawner.items.size() <= hits) {
             GameUtil.random(4);
             GameCanvas.instance.level.spawner.configure(7, 10, 3, 6 + GameUtil.random(2), 1, -2);
+            ammo--;
         }
       }
       if (GameCanvas.instance.level.ticks % delay == 0  &&  

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
@@ -102,6 +104,26 @@ public class RunTest {
         // Every fifth stage gives back a life lost before.
         assertEquals(3, game.lives);
         assertTrue(game.score >= score + 500 + 5 * 150);
+    }
+
+    @Test
+    public void afterItsLastEscortWaveTheBossFiresItsBeam() throws Exception {
+        GameCanvas game = Phone.pausedRun();
+        Level level = game.level;
+        level.elapsed = level.duration;
+        Phone.press(Phone.SELECT);
+        Phone.waitFor("the boss", () -> level.boss != null);
+        Phone.pause();
+        // One escort wave left, and a clear screen for it.
+        Field ammo = Enemy2.class.getDeclaredField("ammo");
+        ammo.setAccessible(true);
+        ammo.setInt(level.boss, 1);
+        level.spawner.items.removeAllElements();
+        game.world.fireTimer = 100000;
+        Phone.press(Phone.SELECT);
+        Phone.waitFor("the last escort wave", () -> ammo.getInt(level.boss) == 0);
+        assertTrue(level.spawner.remaining > 0);
+        Phone.waitFor("the beam", () -> (Integer) MenuTest.field(level.boss, "bombZ") != -1);
     }
 
     @Test
