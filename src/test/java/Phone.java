@@ -66,6 +66,18 @@ final class Phone {
     }
 
     /**
+     * A paused run as above, with the time bar full and the boss come.
+     */
+    static GameCanvas pausedBossFight() throws Exception {
+        Level level = pausedRun().level;
+        level.elapsed = level.duration;
+        press(SELECT);
+        waitFor("the boss", () -> level.boss != null);
+        pause();
+        return GameCanvas.instance;
+    }
+
+    /**
      * Opens the in-game menu and waits for the game loop to stop, so a test may set up the round.
      */
     static void pause() throws Exception {

@@ -108,12 +108,8 @@ public class RunTest {
 
     @Test
     public void afterItsLastEscortWaveTheBossFiresItsBeam() throws Exception {
-        GameCanvas game = Phone.pausedRun();
+        GameCanvas game = Phone.pausedBossFight();
         Level level = game.level;
-        level.elapsed = level.duration;
-        Phone.press(Phone.SELECT);
-        Phone.waitFor("the boss", () -> level.boss != null);
-        Phone.pause();
         // One escort wave left, and a clear screen for it.
         Field ammo = Enemy2.class.getDeclaredField("ammo");
         ammo.setAccessible(true);
@@ -146,12 +142,8 @@ public class RunTest {
 
     @Test
     public void aDeathInTheBossFightRetriesAtTheBoss() throws Exception {
-        GameCanvas game = Phone.pausedRun();
+        GameCanvas game = Phone.pausedBossFight();
         Level level = game.level;
-        level.elapsed = level.duration;
-        Phone.press(Phone.SELECT);
-        Phone.waitFor("the boss", () -> level.boss != null);
-        Phone.pause();
         game.world.health = 0;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the retry", () -> game.level != level);
