@@ -52,13 +52,14 @@ public final class TaskScheduler extends TimerTask {
 
     public final void run() {
         for (int index = 0; index < this.tasks.length; index++) {
-            if (this.tasks[index] != null) {
+            Runnable task = this.tasks[index];
+            if (task != null) {
                 int[] slot = this.timing[index];
                 // Elapsed grows by one period per tick. With period 100 and interval 250 the task
                 // runs every third tick, every 300 ms.
                 slot[1] = (int) ((long) slot[1] + this.period);
                 if (this.timing[index][1] >= this.timing[index][0]) {
-                    this.tasks[index].run();
+                    task.run();
                     this.timing[index][1] = 0;
                 }
             }
