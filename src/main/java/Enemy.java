@@ -146,8 +146,8 @@ public final class Enemy extends MovingSprite {
         super.update();
 
         // Create new missile - check shot delay timing.
-        if (GameCanvas.instance.level.ticks % shotDelay == 0 && type < 6) {
-            // Pickups never fire. movement is passed as the missile's type.
+        if (GameCanvas.instance.level.ticks % shotDelay == 0 && type < 6 && !dead) {
+            // Pickups and exploding enemies never fire. movement is passed as the missile's type.
             int movement = 0;
             // Passed as the missile's speed; the sign sets the direction.
             int dirX = 5;
@@ -258,7 +258,7 @@ public final class Enemy extends MovingSprite {
             radius2 *= radius2;
 
             // The shockwave kills regardless of health, pickups included.
-            if (dx + dy < radius2) {
+            if (dx + dy < radius2 && !dead) {
                 die();
             }
         }

@@ -91,6 +91,24 @@ public class RulesTest {
         assertEquals(score + 1 + 1000 + 150 * game.stage, game.score);
     }
 
+    @Test
+    public void anExplodingEnemyNeitherShootsNorScoresAgain() throws Exception {
+        GameCanvas game = Phone.pausedRun();
+        Level level = game.level;
+        // The ship well below a still enemy at the top centre, in its EMP's rings.
+        game.world.setPosition(GameCanvas.halfWidth, 60);
+        game.world.chargeLevel = 100;
+        Enemy enemy = new Enemy(11, 0, 0, 0);
+        int score = game.score;
+        enemy.update();
+        assertTrue(enemy.dead);
+        level.ticks = 0;
+        int shots = level.missiles.items.size();
+        enemy.update();
+        assertEquals(score + 10, game.score);
+        assertEquals(shots, level.missiles.items.size());
+    }
+
     /**
      * A still enemy shot on the ship.
      */
