@@ -42,8 +42,10 @@ public final class Spawner
             final Enemy enemy = (Enemy)items.elementAt(i);
             if (enemy.remove) {
                 items.removeElement(enemy);
-                // Size is re-read after a removal so the index stays in range.
+                // Size is re-read and the index stepped back after a removal, so the index stays in
+                // range and the next enemy is not skipped.
                 size = items.size();
+                --i;
             }
             else {
                 enemy.update();
