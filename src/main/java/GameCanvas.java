@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         this.level = new Level(false);
                         return;
                     }
-                    setScreen(14, 0);
+                    return;
                 }
                 boolean carryMiniboss = false;
                 if (world.dead) {

@@ -169,8 +169,12 @@ public class RunTest {
         game.score = 9500;
         game.lives = 1;
         game.world.health = 0;
+        Level last = game.level;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the initials box", () -> Phone.current() instanceof TextBox);
+        // The run ends there: no new round with no lives left.
+        Thread.sleep(300);
+        assertSame(last, game.level);
     }
 
     @Test
