@@ -104,7 +104,7 @@ public final class TextUtil
             ? (height * height) / total
             : height;
 
-        g.fillRect(x, indicatorY + 10, width, indicatorHeight);
+        g.fillRect(x, indicatorY, width, indicatorHeight);
     }
 
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -80,6 +82,14 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         assertEquals(bottom, field(view, "scroll"));
         assertTrue(bottom < -42 && -bottom <= view.getHeight() + 70);
+        // A bar whose text fits is all indicator, from its top to its bottom row.
+        Image bar = Image.createImage(10, 220);
+        TextUtil.drawProgressBar(bar.getGraphics(), 0, 60, 3, 100, 100, 0);
+        int[] rgb = new int[220];
+        bar.getRGB(rgb, 0, 1, 0, 0, 1, 220);
+        assertEquals(0xEC7929, rgb[60] & 0xFFFFFF);
+        assertEquals(0xEC7929, rgb[159] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, rgb[160] & 0xFFFFFF);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Phone.current() instanceof MenuScreen);
     }
