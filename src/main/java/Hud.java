@@ -21,20 +21,20 @@ public final class Hud
         for (string = String.valueOf(GameCanvas.instance.score); string.length() < 6; string = new StringBuffer().append("0").append(string).toString()) {}
         // Six digits with digitWidth 5 give 6 * 6 + 4 = 40 pixels.
         final int n2 = string.length() * (digitWidth + 1) + 4;
-        drawDigits(g, GameCanvas.screenWidth - n2 + 2, 2, string);
+        drawDigits(g, GameCanvas.screenWidth - n2 + 2, n + 2, string);
         int width = n2;
         for (int i = 0; i < 3; ++i) {
             width += ImageTable.images[10].getWidth() + 2;
             // More than three lives still shows only three icons.
             if (GameCanvas.instance.lives > i) {
-                g.drawImage(ImageTable.images[10], 65 - width, 2, 0);
+                g.drawImage(ImageTable.images[10], GameCanvas.screenWidth - width, n + 2, 0);
             }
             else {
-                g.drawImage(ImageTable.images[11], 65 - width, 2, 0);
+                g.drawImage(ImageTable.images[11], GameCanvas.screenWidth - width, n + 2, 0);
             }
         }
         final int n3 = ImageTable.images[30].getWidth() + 3;
-        final int n4 = GameCanvas.screenWidth - (width += 6) - n3 + 30;
+        final int n4 = GameCanvas.screenWidth - (width += 6) - n3;
         g.setColor(6579300);
         g.fillRect(n3 + 2, 4 + n + 1, n4, 5);
         // Green above 25 percent, red at 25 or below.

@@ -69,18 +69,23 @@ public class RunTest {
     }
 
     @Test
-    public void theHudShowsHealthAndTheEmpIcon() throws Exception {
+    public void theHudShowsScoreLivesHealthAndTheEmpIcon() throws Exception {
         Phone.pausedRun();
         Ship ship = GameCanvas.instance.world;
         ship.fireTimer = 1000;
         ship.health = 80;
         Phone.press(Phone.SELECT);
         Phone.waitFor("a green health bar and the EMP icon", () -> pixel(20, 206) == 0x00FF00 && pixel(4, 203) == 0xFF00FF);
+        // The strip ends with the three lives and the score's last digit.
+        assertEquals(0x00FF00, pixel(114, 204));
+        assertEquals(0xFFFFFF, pixel(170, 207));
         Phone.pause();
         ship.health = 25;
         ship.chargeCooldown = 100;
+        GameCanvas.instance.lives = 2;
         Phone.press(Phone.SELECT);
         Phone.waitFor("a red health bar without the EMP icon", () -> pixel(20, 206) == 0xFF0000 && pixel(4, 203) == 0);
+        assertEquals(0x555555, pixel(114, 204));
     }
 
     @Test
