@@ -178,6 +178,7 @@ public final class Snow {
         // Pick a random left frame
         int frameId = GameUtil.random(images.size() / 2);
         Image img = (Image) this.images.elementAt(frameId * 2);
+        flake.left = img;
         if(frameId == 3) {
             GameUtil.random(speed);
         }
@@ -185,6 +186,7 @@ public final class Snow {
         // Pick a random right frame
         frameId = GameUtil.random(images.size() / 2);
         img = (Image) this.images.elementAt(frameId * 2 + 1);
+        flake.right = img;
         if(frameId == 3) {
             GameUtil.random(speed);
         }
@@ -246,9 +248,12 @@ public final class Snow {
             g.drawLine(xs[i], ys[i], xs[i], ys[i]);
         }
         
-        // For each flake
+        // For each flake: row 0 comes in above the top, and the rows move down by scrollY
         for(int i = 0; i < this.flakes.size(); i++) {
-            this.flakes.elementAt(i);
+            SnowFlake flake = (SnowFlake) this.flakes.elementAt(i);
+            int y = (i - 1) * tileHeight + scrollY;
+            g.drawImage(flake.left, 0, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(flake.right, GameCanvas.displayWidth, y, Graphics.RIGHT | Graphics.TOP);
         }
     }
 }

@@ -51,6 +51,7 @@ public class RunTest {
         int ex = enemy.posX, ey = enemy.posY;
         Phone.waitFor("the enemy to move", () -> enemy.posX != ex || enemy.posY != ey);
         Phone.waitFor("enemy shots", () -> firing(level, true));
+        Phone.waitFor("the flake layer at both sides", () -> pixel(1, 100) == 0xFFFFFF && pixel(1, 60) == 0xFFFFFF && pixel(GameCanvas.displayWidth - 2, 100) == 0xFFFFFF);
         Phone.press(Phone.KEY_0);
         Phone.waitFor("the EMP", () -> game.world.chargeCooldown > 200);
         assertTrue(game.score > 0 && level.elapsed > 0);
