@@ -132,7 +132,7 @@ public final class SoundPlayer implements PlayerListener {
             synchronized (this) {
                 int sound = -1;
                 // Checks the current player first, then searches. A player that reported an error
-                // is replaced with a fresh one.
+                // is closed and replaced with a fresh one.
                 if (current != -1 && p == players[current]) {
                     sound = current;
                 } else {
@@ -145,6 +145,7 @@ public final class SoundPlayer implements PlayerListener {
                 }
 
                 if (sound > -1) {
+                    p.close();
                     players[sound] = createPlayer(sound);
                 }
 
