@@ -15,17 +15,25 @@ public final class RecordStoreHelper {
      */
     public static boolean saveRecord(String storeName, int id, byte[] data) {
         boolean succ = true;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             byte[] tempBuf = new byte[] { 0 };
             while(store.getNumRecords() < id) {
                 store.addRecord(tempBuf, 0, tempBuf.length);
             }
 
             store.setRecord(id, data, 0, data.length);
-            store.closeRecordStore();
         } catch (Exception ex) {
             succ = false;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception ex) {
+                succ = false;
+            }
         }
 
         return succ;
