@@ -81,7 +81,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             case -20:
             case 20:
             case 22:
-                this.game.setScreen(this.optionIds[this.selected], 0);
+                this.choose(this.optionIds[this.selected], null, 0);
                 return;
             case -5:
             case 5:
@@ -137,7 +137,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                 }
             case -21:
             case 21:
-                this.game.setScreen(this.returnId, 0);
+                this.choose(this.returnId, null, 0);
                 return;
             default:
                 break;
