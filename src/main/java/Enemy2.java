@@ -53,7 +53,8 @@ public final class Enemy2 extends Sprite {
     }
 
     public final void paint(Graphics g) {
-      if (energy <= 0) {
+      // A destroyed boss is drawn with its explosion for 10 ticks, then no more.
+      if (deathTimer >= 10) {
         return;
       }
       super.paint(g);
@@ -140,7 +141,7 @@ public final class Enemy2 extends Sprite {
         timeToBomb = 50;
       }
       // Update bomb position
-      if (GameCanvas.instance.level.ticks % (2 * 70) - timeToBomb > 70 - timeToBomb &&  ammo <=  0) {
+      if (GameCanvas.instance.level.ticks % (2 * 70) > 70 - timeToBomb &&  ammo <=  0) {
         if (GameCanvas.instance.level.ticks % 10 == 0) {
           // The beam height is re-rolled every 10 ticks within the ship's own vertical span.
           bombZ = top + GameUtil.random(2 * halfHeight);
