@@ -137,7 +137,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                 }
             case -21:
             case 21:
-                this.choose(this.returnId, null, 0);
+                this.game.setScreen(this.returnId, 0);
                 return;
             default:
                 break;
