@@ -206,7 +206,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             int centerX = this.getWidth() / 2;
             int width = this.getWidth(), height = this.getHeight(), barX = centerX + 12;
             int rowY = this.pad + this.bounds[1] + this.spacing + this.scrollOffset - 47;
-            g.setColor(15497513);
+            g.setColor(0xEC7929);
             g.drawString(Strings.getString(25), centerX, rowY - 2, Graphics.LEFT | Graphics.TOP);
             g.drawImage(ImageTable.images[84], barX - 14, rowY + 18 - 1, Graphics.LEFT | Graphics.TOP);
             // Each bar is image 66 clipped to its length (72, 48 or 24). Resetting the clip

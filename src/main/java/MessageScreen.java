@@ -31,7 +31,7 @@ public final class MessageScreen extends Canvas {
         // line.
         this.textView = new ScrollTextScreen(
                 new int[]{2, (this.title == null) ? 2 : this.font.getHeight() + 4, GameConstants.screenSize[0] - 4, (this.title == null) ? GameConstants.screenSize[1] - 6 - this.font.getHeight() : GameConstants.screenSize[1] - 8 - 2 * this.font.getHeight()},
-                new int[]{65280, 65280, 0},
+                new int[]{0x00FF00, 0x00FF00, 0},
                 message,
                 Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
                 0,
@@ -40,7 +40,7 @@ public final class MessageScreen extends Canvas {
 
     protected final void paint(Graphics g) {
         if (this.title != null) {
-            TextUtil.drawOutlinedText(g, this.title, GameConstants.screenSize[0] / 2, GameConstants.margins[1], Graphics.HCENTER | Graphics.TOP, new int[]{0, 39168});
+            TextUtil.drawOutlinedText(g, this.title, GameConstants.screenSize[0] / 2, GameConstants.margins[1], Graphics.HCENTER | Graphics.TOP, new int[]{0, 0x009900});
         }
         this.textView.paint(g);
         TextUtil.drawCaptions(g, this.options);

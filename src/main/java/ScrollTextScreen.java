@@ -72,7 +72,7 @@ public final class ScrollTextScreen extends Canvas {
         for (int i = 0; i < this.lines.size(); i++) {
             // Only lines that overlap the visible band are drawn.
             if ((i + 1) * (this.font.getHeight() + this.lineGap) > -this.scroll && i * (this.font.getHeight() + this.lineGap) < -this.scroll + this.bounds[3] - this.margin * 2) {
-                TextUtil.drawOutlinedText(g, (String) this.lines.elementAt(i), (this.getWidth()) / 2, this.margin + this.bounds[1] + i * (this.font.getHeight() + this.lineGap) + this.scroll + 40, Graphics.TOP | Graphics.HCENTER, new int[]{16598555, 15204120});
+                TextUtil.drawOutlinedText(g, (String) this.lines.elementAt(i), (this.getWidth()) / 2, this.margin + this.bounds[1] + i * (this.font.getHeight() + this.lineGap) + this.scroll + 40, Graphics.TOP | Graphics.HCENTER, new int[]{0xFD461B, 0xE7FF18});
             }
         }
 

@@ -31,8 +31,8 @@ public class Sprite {
         if (this.frames != null) {
             g.setClip(0, 0, 178, 220);
         }
-        // Anchor 0 means TOP|LEFT, hence the shift back by half the size.
-        g.drawImage(this.frames[this.frame], this.posX - this.halfWidth, this.posY - this.halfHeight, 0);
+        // Drawn from the top left corner, hence the shift back by half the size.
+        g.drawImage(this.frames[this.frame], this.posX - this.halfWidth, this.posY - this.halfHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public final boolean isOnScreen() {
