@@ -13,11 +13,9 @@ public final class Enemy extends MovingSprite {
     private int shotDelay;      // ticks between shots.
     public int type;            // enemy's type; 6 and above are pickups.
 
-    public Enemy(int x, int frame1, int type, int speed) {
-        // frame1 becomes this.type through setType; the argument named type goes to the superclass
-        // constructor.
-        super(x, type, speed);
-        setType(frame1);
+    public Enemy(int side, int type, int pattern, int speed) {
+        super(side, pattern, speed);
+        setType(type);
     }
 
     /// <summary>
@@ -147,17 +145,17 @@ public final class Enemy extends MovingSprite {
 
         // Create new missile - check shot delay timing.
         if (GameCanvas.instance.level.ticks % shotDelay == 0 && type < 6 && !dead) {
-            // Pickups and exploding enemies never fire. movement is passed as the missile's type.
+            // Pickups and exploding enemies never fire. movement is passed as the missile's mode.
             int movement = 0;
             // Passed as the missile's speed; the sign sets the direction.
-            int dirX = 5;
+            int direction = 5;
 
             // From stage 2 on, aim vertically towards the player
             if (GameCanvas.instance.stage >= 2) {
                 //  If player is above the enemy
-                if (GameCanvas.instance.world.posY < posY) {
+                if (GameCanvas.instance.ship.posY < posY) {
                     // Move missiles upwards towards the player
-                    dirX = -5;
+                    direction = -5;
                 }
 
                 // In later stages, depending on the lives left,
@@ -167,16 +165,16 @@ public final class Enemy extends MovingSprite {
                     GameCanvas.instance.stage >= 8) {
                     // Squares are compared to avoid abs or sqrt. Example: dx 30 and dy 10 give 900
                     // > 100, so the shot goes sideways.
-                    int dx = (GameCanvas.instance.world.posX - posX);
-                    int dy = (GameCanvas.instance.world.posY - posY);
+                    int dx = (GameCanvas.instance.ship.posX - posX);
+                    int dy = (GameCanvas.instance.ship.posY - posY);
                     //  calc difference between player and enemy.
                     if (dx * dx > dy * dy) {
                         //  Player is farther away horizontally - shoot
                         movement = 1;
                         // sideways.
-                        if (GameCanvas.instance.world.posX < posX) {
+                        if (GameCanvas.instance.ship.posX < posX) {
                             //  If player is to the left, shoot to the left.
-                            dirX = -5;
+                            direction = -5;
                         }
                     }
                 }
@@ -184,26 +182,26 @@ public final class Enemy extends MovingSprite {
 
             //  Fire the missile.
             Missile missile;
-            missile = new Missile(posX, posY, 15, movement, true, dirX);
+            missile = new Missile(posX, posY, 15, movement, true, direction);
             GameCanvas.instance.level.missiles.add(missile);
         }
 
         if (!dead) {
-            Ship player = GameCanvas.instance.world;
-            int RANGE = 0;
+            Ship player = GameCanvas.instance.ship;
+            int margin = 0;
 
-            //  If the timer is active, widen the hit margin
-            if (player.fireTimer != -1) {
-                // Matches the widened margin Missile uses while fireTimer is active.
-                RANGE = 4;
+            //  If the shield is active, widen the hit margin
+            if (player.shieldTimer != -1) {
+                // Matches the widened margin Missile uses while shieldTimer is active.
+                margin = 4;
             }
             // Check if enemy hit player
             if (!player.dying) {
                 // If within range of player, we have a hit...
-                if (GameUtil.intersects(left, top, right, bottom, player.left - RANGE, player.top - RANGE, player.right + RANGE, player.bottom + RANGE)) {
+                if (GameUtil.intersects(left, top, right, bottom, player.left - margin, player.top - margin, player.right + margin, player.bottom + margin)) {
                     if (type < 6) {
-                        // Damage the player unless the timer is active.
-                        if (player.fireTimer == -1) {
+                        // Damage the player unless the shield is active.
+                        if (player.shieldTimer == -1) {
                             // Contact damage is twice the enemy's remaining health; an enemy with
                             // 12 health deals 24.
                             player.health -= (health * 2);
@@ -213,7 +211,7 @@ public final class Enemy extends MovingSprite {
                         }
                     } else if (type == 6) {
                         // Shield pickup.
-                        player.fireTimer = 200;
+                        player.shieldTimer = 200;
                     } else if (type == 7) {
                         // Extra life
                         GameCanvas.instance.lives++;
@@ -246,14 +244,14 @@ public final class Enemy extends MovingSprite {
         }
 
         // Check if/nearby shockwave effect
-        if (GameCanvas.instance.world.chargeLevel != -1) {
-            int dx = posX - GameCanvas.instance.world.posX;
+        if (GameCanvas.instance.ship.chargeLevel != -1) {
+            int dx = posX - GameCanvas.instance.ship.posX;
             dx *= dx;
 
-            int dy = posY - GameCanvas.instance.world.posY;
+            int dy = posY - GameCanvas.instance.ship.posY;
             dy *= dy;
 
-            int radius2 = (GameCanvas.instance.world.chargeLevel *
+            int radius2 = (GameCanvas.instance.ship.chargeLevel *
                 GameCanvas.displayWidth / 200);
             radius2 *= radius2;
 
@@ -276,7 +274,7 @@ public final class Enemy extends MovingSprite {
         dead = true;
         // Set enemy's frame to explosion images.
         if (type < 6) {
-            if (!GameCanvas.instance.world.dying) {
+            if (!GameCanvas.instance.ship.dying) {
                 loadFrames(3, 20, 21, 22);
             }
 

@@ -86,7 +86,7 @@ public final class Enemy2 extends Sprite {
                           particleStates[i + 2]++;
                   }
                   if (particleStates[i + 2] != -1) {
-                      g.drawImage(ImageTable.images[particleStates[i + 2]],  particleStates[i],  particleStates[i + 1], 0);
+                      g.drawImage(ImageTable.images[particleStates[i + 2]],  particleStates[i],  particleStates[i + 1], Graphics.TOP | Graphics.LEFT);
                   }
               }
         } else return;
@@ -149,15 +149,15 @@ public final class Enemy2 extends Sprite {
       } else 
         bombZ = -1;
       // луч на высоте bombZ отнимает здоровье у корабля игрока
-      Ship s = GameCanvas.instance.world;
-      // Strictly inside the player's ship and only when its fireTimer is -1. Each such tick costs
+      Ship s = GameCanvas.instance.ship;
+      // Strictly inside the player's ship and only when its shieldTimer is -1. Each such tick costs
       // 2 health.
-      if (bombZ != -1  &&  s.fireTimer == -1  &&  bombZ > s.top  &&  bombZ < s.bottom) {
+      if (bombZ != -1  &&  s.shieldTimer == -1  &&  bombZ > s.top  &&  bombZ < s.bottom) {
         s.health -= 2;
       }
       if (this.energy <= 0) {
         destroyed = true;
-        GameCanvas.instance.level.spawner.pauseAll();
+        GameCanvas.instance.level.spawner.killAll();
       }
     }
 

@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int round = 0;
 
     // === Игровые объекты ===
-    public Ship world;
+    public Ship ship;
     public Level level;
 
     // === Команды ===
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 lives = 3;
                 stage = 1;
                 round = 1;
-                world = new Ship();
+                ship = new Ship();
                 this.level = new Level(false);
                 playEffectOther(0, -1);
                 menuOpen = false;
@@ -455,7 +455,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 score = Rebels.options[6];
                 lives= Rebels.options[7];
                 round = Rebels.options[5];
-                world = new Ship();
+                ship = new Ship();
                 this.level = new Level(false);
                 playEffectOther(0, -1);
                 // Setting optionsLoaded greys out the Load entry (the !optionsLoaded flag in case
@@ -472,7 +472,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 stage = 1;
                 Rebels.options[4] = 1;
                 round = 0;
-                world = new Ship();
+                ship = new Ship();
                 this.level = new Level(false);
                 menuOpen = false;
                 showNotify();
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             stage = 1;
                             Rebels.options[4] = 1;
                             round = 0;
-                            world = new Ship();
+                            ship = new Ship();
                             this.level = new Level(false);
                         }
                     }
@@ -716,16 +716,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // засекаем время для задержки между "тиками"
                 lastTickTime = System.currentTimeMillis();
                 // каждые 20 «ticks» живой корабль получает +1 очко
-                if (!world.dead && level.ticks % 20 == 0) {
+                if (!ship.dead && level.ticks % 20 == 0) {
                     score++;
                 }
                 if (Rebels.options[2] == 1) {
                     if (jumpKeyPressed) {
-                        world.shoot();
+                        ship.shoot();
                     }
                 }
                 level.update();
-                world.update();
+                ship.update();
                 // синхронизируем буфер клавиш
                 pressedKeysBitmask = bufferedPressedKeys;
 
@@ -785,10 +785,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // вибрация, если она включена в настройках
-    public static void playTrack(int id) {
+    public static void vibrate(int duration) {
         try {
             if (Rebels.options[1] == 1) {
-                sound.vibrate(id);
+                sound.vibrate(duration);
             }
         } catch (Exception ex) {
             System.out.println(ex);
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         stage = 1;
                         Rebels.options[4] = 1;
                         round = 0;
-                        world = new Ship();
+                        ship = new Ship();
                         this.level = new Level(false);
                         return;
                     }
@@ -896,16 +896,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         stage = 1;
                         Rebels.options[4] = 1;
                         round = 0;
-                        world = new Ship();
+                        ship = new Ship();
                         this.level = new Level(false);
                         return;
                     }
                     return;
                 }
                 boolean carryMiniboss = false;
-                if (world.dead) {
+                if (ship.dead) {
                     // after death
-                    world = new Ship();
+                    ship = new Ship();
                     // After a death the round steps back by two, floored at zero. Example: round 5
                     // becomes 3, and round 1 becomes 0.
                     if (round > 1) {
@@ -917,11 +917,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 } else {
                     // default
-                    world.reset();
+                    ship.reset();
                     // A cleared round heals 33 points, capped at 100. Example: 80 becomes 100.
-                    world.health += 33;
-                    if (world.health > 100) {
-                        world.health = 100;
+                    ship.health += 33;
+                    if (ship.health > 100) {
+                        ship.health = 100;
                     }
                     stage++;
                     Rebels.options[4] = stage;

@@ -79,7 +79,7 @@ public final class Level {
                 messageTimer = endTimer = 40;
             }
         }
-        Ship ship = GameCanvas.instance.world;
+        Ship ship = GameCanvas.instance.ship;
         // The wreck drifts off the top; one held under the boss's hull ends the round all the same.
         if (ship.dying && endTimer == -1) {
             endTimer = 60;
@@ -103,7 +103,7 @@ public final class Level {
         if (boss != null) {
             boss.paint(g);
         }
-        GameCanvas.instance.world.paint(g);
+        GameCanvas.instance.ship.paint(g);
         if (messageTimer > 0) {
             TextUtil.drawOutlinedText(g, message, GameCanvas.halfWidth, GameCanvas.halfPlayHeight, Graphics.HCENTER | Graphics.TOP, new int[]{0xE7FF18, 0});
         }

@@ -12,16 +12,16 @@ public final class Missile extends MovingSprite {
      * Damage is fixed at creation from the current ship type, so later ship changes do not affect
      * missiles already flying.
      */
-    public Missile(int x, int y, int id, int type, boolean targetsPlayer, int speed) {
-        super(x, y, type, speed, -1);
-        this.damage = Ship.ringFrames[Ship.shipType];
+    public Missile(int x, int y, int image, int mode, boolean targetsPlayer, int speed) {
+        super(x, y, mode, speed, -1);
+        this.damage = Ship.shotDamage[Ship.shipType];
         this.targetsPlayer = targetsPlayer;
-        loadFrames(1, id, -1, -1);
+        loadFrames(1, image, -1, -1);
     }
 
     public final void update() {
         super.update();
-        Ship player = GameCanvas.instance.world;
+        Ship player = GameCanvas.instance.ship;
         if (!targetsPlayer) {
             int count = GameCanvas.instance.level.spawner.items.size();
 
@@ -55,18 +55,18 @@ public final class Missile extends MovingSprite {
                 }
             }
         } else {
-            // While fireTimer is active, the player's box grows by 4 pixels on each side, so the
+            // While shieldTimer is active, the player's box grows by 4 pixels on each side, so the
             // missile is absorbed earlier but does no damage.
             int margin = 0;
-            if (player.fireTimer != -1)
+            if (player.shieldTimer != -1)
                 margin = 4;
 
             // Check if hits player ship
             if (!player.dying) {
                 if (GameUtil.intersects(left, top, right, bottom, player.left - margin, player.top - margin, player.right + margin, player.bottom + margin)) {
                     hit = true;
-                    if (player.fireTimer == -1) {
-                        player.health -= Ship.radii[Ship.shipType];
+                    if (player.shieldTimer == -1) {
+                        player.health -= Ship.hitDamage[Ship.shipType];
                         if (player.health <= 0) {
                             player.die();
                         }
@@ -76,16 +76,16 @@ public final class Missile extends MovingSprite {
         }
 
         // Check if/nearby shockwave effect
-        if (GameCanvas.instance.world.chargeLevel != -1) {
-            int dx = posX - GameCanvas.instance.world.posX;
+        if (GameCanvas.instance.ship.chargeLevel != -1) {
+            int dx = posX - GameCanvas.instance.ship.posX;
             dx *= dx;
 
-            int dy = posY - GameCanvas.instance.world.posY;
+            int dy = posY - GameCanvas.instance.ship.posY;
             dy *= dy;
 
             // Multiply before dividing to keep precision. Example: chargeLevel 50 on a 176-wide
             // display gives 50*176/200 = 44 px, compared squared as 1936.
-            int radius2 = (GameCanvas.instance.world.chargeLevel *
+            int radius2 = (GameCanvas.instance.ship.chargeLevel *
                 GameCanvas.displayWidth / 200);
             radius2 *= radius2;
 

@@ -36,7 +36,7 @@ public final class MissileManager {
     public final void render(Graphics g) {
         int count = items.size();
         // No missiles are drawn while the player is dying.
-        if (!GameCanvas.instance.world.dying) {
+        if (!GameCanvas.instance.ship.dying) {
             for (int i = 0; i < count; i++) {
                 Missile m = (Missile) this.items.elementAt(i);
                 m.paint(g);

@@ -9,13 +9,13 @@ extends Sprite
     public int health;
     public boolean dead;
     public boolean dying;
-    static int timer;
+    static int snowVariant;
     static int flashTimer;
     private int velX;
     private int velY;
     public int chargeLevel;
     public int chargeCooldown;
-    public int fireTimer;
+    public int shieldTimer;
     public static int shipType;
     public static int leftFrame;
     public static int rightFrame;
@@ -24,8 +24,8 @@ extends Sprite
     public final int[] moveSpeeds;
     public final int[] glowColors;
     public final int[] glowRates;
-    public static final int[] ringFrames;
-    public static final int[] radii;
+    public static final int[] shotDamage;
+    public static final int[] hitDamage;
     
     public Ship() {
         health = 100;
@@ -33,10 +33,10 @@ extends Sprite
         velY = 0;
         chargeLevel = -1;
         chargeCooldown = 0;
-        fireTimer = -1;
+        shieldTimer = -1;
         fireOffsets = new int[] { 0, 46, 40 };
         moveSpeeds = new int[] { 4, 3, 2 };
-        glowColors = new int[] { 196372, 15533847, 189695 };
+        glowColors = new int[] { 0x02FF14, 0xED0717, 0x02E4FF };
         glowRates = new int[] { 2, 3, 5 };
         // Cleared so a key still held from before does not move the new ship.
         GameCanvas.pressedKeysBitmask = 0;
@@ -72,7 +72,7 @@ extends Sprite
         velY = 0;
         velX = 0;
         chargeCooldown = 0;
-        fireTimer = -1;
+        shieldTimer = -1;
         Ship.flashTimer = 0;
         setPosition(GameCanvas.halfWidth, 3 * GameCanvas.quarterPlayHeight);
     }
@@ -84,53 +84,53 @@ extends Sprite
             g.setColor(255 - glowRates[Ship.shipType] * chargeLevel << 8);
             // Outer ring radius. With displayWidth 176 and charge 100 it is 83; the inner rings
             // use 3/4 and 1/2 of it.
-            final int n = chargeLevel * GameCanvas.displayWidth / 200 - 5;
-            g.drawArc(posX - n, posY - n, 2 * n, 2 * n, 0, 360);
-            final int n2 = 3 * n / 4;
-            g.drawArc(posX - n2, posY - n2, 2 * n2, 2 * n2, 0, 360);
-            final int n3 = n / 2;
-            g.drawArc(posX - n3, posY - n3, 2 * n3, 2 * n3, 0, 360);
+            final int outer = chargeLevel * GameCanvas.displayWidth / 200 - 5;
+            g.drawArc(posX - outer, posY - outer, 2 * outer, 2 * outer, 0, 360);
+            final int middle = 3 * outer / 4;
+            g.drawArc(posX - middle, posY - middle, 2 * middle, 2 * middle, 0, 360);
+            final int inner = outer / 2;
+            g.drawArc(posX - inner, posY - inner, 2 * inner, 2 * inner, 0, 360);
         }
-        // With fireTimer at -1, -1 % 6 is -1, so no ring is drawn. While counting down from above
+        // With shieldTimer at -1, -1 % 6 is -1, so no ring is drawn. While counting down from above
         // 30 the ring shows steadily, then 3 of every 6 ticks.
-        if (fireTimer > 30 || fireTimer % 6 > 2) {
+        if (shieldTimer > 30 || shieldTimer % 6 > 2) {
             g.setColor(glowColors[Ship.shipType]);
-            final int n4 = 2 * halfWidth;
-            g.drawArc(posX - n4, posY - n4, 2 * n4, 2 * n4, 0, 360);
+            final int radius = 2 * halfWidth;
+            g.drawArc(posX - radius, posY - radius, 2 * radius, 2 * radius, 0, 360);
         }
         super.paint(g);
     }
     
     public final void shoot() {
-        int n = 0;
-        int n2 = 0;
+        int mode = 0;
+        int image = 0;
         // Extra guns unlock by round: a single shot from round 1, a mirrored pair from 3, another
         // from 5. elapsed paces them to every 5th or 4th tick.
         if (GameCanvas.instance.round >= 1 && GameCanvas.instance.level.elapsed % 5 == 0) {
-            n2 = 16 + fireOffsets[Ship.shipType];
+            image = 16 + fireOffsets[Ship.shipType];
             if (GameCanvas.instance.round >= 2) {
-                n2 = 15 + fireOffsets[Ship.shipType];
+                image = 15 + fireOffsets[Ship.shipType];
             }
-            final Missile missile = new Missile(posX, posY, n2, 0, false, -5);
+            final Missile missile = new Missile(posX, posY, image, 0, false, -5);
             GameCanvas.instance.level.missiles.add(missile);
         }
         if (GameCanvas.instance.round >= 3 && GameCanvas.instance.level.elapsed % 5 == 0) {
-            n2 = 16 + fireOffsets[Ship.shipType];
+            image = 16 + fireOffsets[Ship.shipType];
             if (GameCanvas.instance.round >= 4) {
-                n2 = 18 + fireOffsets[Ship.shipType];
+                image = 18 + fireOffsets[Ship.shipType];
             }
-            n = 1;
-            final Missile missile2 = new Missile(posX, posY, n2, n, false, -5);
+            mode = 1;
+            final Missile missile2 = new Missile(posX, posY, image, mode, false, -5);
             GameCanvas.instance.level.missiles.add(missile2);
-            final Missile missile3 = new Missile(posX, posY, n2, n, false, 5);
+            final Missile missile3 = new Missile(posX, posY, image, mode, false, 5);
             GameCanvas.instance.level.missiles.add(missile3);
         }
         if (GameCanvas.instance.round >= 5 && GameCanvas.instance.level.elapsed % 4 == 0) {
-            n2 = 16 + fireOffsets[Ship.shipType];
+            image = 16 + fireOffsets[Ship.shipType];
             if (GameCanvas.instance.round >= 6) {
-                n2 = 17 + fireOffsets[Ship.shipType];
+                image = 17 + fireOffsets[Ship.shipType];
             }
-            final Missile missile4 = new Missile(posX, posY, n2, 0, false, 5);
+            final Missile missile4 = new Missile(posX, posY, image, 0, false, 5);
             GameCanvas.instance.level.missiles.add(missile4);
         }
     }
@@ -181,8 +181,7 @@ extends Sprite
                 if (GameCanvas.instance.level.elapsed % 4 == 0) {
                     ++frame;
                 }
-                GameCanvas.playTrack(600);
-                System.out.println("vibrateeeeeeee");
+                GameCanvas.vibrate(600);
             }
             velX = 0;
             velY = -4;
@@ -217,8 +216,8 @@ extends Sprite
             setPosition(posX, GameCanvas.playHeight - halfHeight);
         }
         if (!dying) {
-            // Auto-fire runs unless saved[2] is 1, and only while fireTimer is -1.
-            if (fireTimer == -1 && Rebels.saved[2] != 1) {
+            // Auto-fire runs unless saved[2] is 1, and only while shieldTimer is -1.
+            if (shieldTimer == -1 && Rebels.saved[2] != 1) {
                 shoot();
             }
             if ((GameCanvas.pressedKeysBitmask & GameCanvas.keyFlag) != 0x0) {
@@ -237,8 +236,8 @@ extends Sprite
         if (chargeCooldown > 0 && chargeLevel == -1) {
             --chargeCooldown;
         }
-        if (fireTimer != -1) {
-            --fireTimer;
+        if (shieldTimer != -1) {
+            --shieldTimer;
         }
         if (health <= 0) {
             die();
@@ -267,18 +266,18 @@ extends Sprite
     }
     
     private void startCharge() {
-        // Ignored while charging or cooling down. fireTimer is reset to -1 so auto-fire carries
+        // Ignored while charging or cooling down. shieldTimer is reset to -1 so auto-fire carries
         // on.
         if (chargeCooldown == 0 && chargeLevel == -1) {
             chargeLevel = 0;
             chargeCooldown = 250;
-            fireTimer = -1;
+            shieldTimer = -1;
             return;
         }
     }
     
     static {
-        ringFrames = new int[] { 4, 5, 6 };
-        radii = new int[] { 18, 18, 12 };
+        shotDamage = new int[] { 4, 5, 6 };
+        hitDamage = new int[] { 18, 18, 12 };
     }
 }

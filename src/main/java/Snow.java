@@ -18,7 +18,7 @@ public final class Snow {
     private int[] xs;         // pre-falling snow x positions
                               
     /**
-     * When false, the variant stored in Ship.timer by an earlier construction is reused, so the
+     * When false, the variant stored in Ship.snowVariant by an earlier construction is reused, so the
      * same look comes back.
      */
     static boolean randomize = true; // pick a random variant, or reuse the stored one
@@ -46,12 +46,12 @@ public final class Snow {
             variant = (int) System.currentTimeMillis() % 12;
             variant = Math.abs(variant);
             // Stored so that a later non-randomized construction repeats this variant.
-            Ship.timer = variant;
+            Ship.snowVariant = variant;
         } else {
-            variant = Ship.timer;
+            variant = Ship.snowVariant;
         }
 
-        // The default case covers a stored Ship.timer outside 0..11. tint and spread are static,
+        // The default case covers a stored Ship.snowVariant outside 0..11. tint and spread are static,
         // so each new Snow overwrites them for all instances.
         switch(variant) {
             case 0:

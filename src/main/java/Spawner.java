@@ -10,10 +10,10 @@ public final class Spawner
     protected Vector items;
     int remaining;
     int interval;
-    int spawnX;
-    int spawnY;
     int spawnType;
-    int spawnParam;
+    int spawnSide;
+    int spawnPattern;
+    int spawnSpeed;
     int  countdown;
 
     public Spawner() {
@@ -32,7 +32,7 @@ public final class Spawner
                 --countdown;
             }
             else {
-                spawn(spawnX, spawnY, spawnType, spawnParam);
+                spawn(spawnType, spawnSide, spawnPattern, spawnSpeed);
                 --remaining;
                 countdown = interval;
             }
@@ -60,26 +60,26 @@ public final class Spawner
         }
     }
     
-    public final void spawn(final int n, final int n2, final int n3, final int n4) {
+    public final void spawn(final int type, final int side, final int pattern, final int speed) {
         // Enemy receives the second argument first.
-        final Enemy enemy = new Enemy(n2, n, n3, n4);
+        final Enemy enemy = new Enemy(side, type, pattern, speed);
         items.addElement(enemy);
     }
     
     /**
-     * n2 sets both the delay before the first spawn and the repeat interval.
+     * interval sets both the delay before the first spawn and the repeat interval.
      */
-    public final void configure(final int remaining, final int n2, final int spawnX, final int spawnY, final int spawnType, final int spawnParam) {
+    public final void configure(final int remaining, final int interval, final int spawnType, final int spawnSide, final int spawnPattern, final int spawnSpeed) {
         this.remaining = remaining;
-        countdown = n2;
-        interval = n2;
-        this.spawnX = spawnX;
-        this.spawnY = spawnY;
+        countdown = interval;
+        this.interval = interval;
         this.spawnType = spawnType;
-        this.spawnParam = spawnParam;
+        this.spawnSide = spawnSide;
+        this.spawnPattern = spawnPattern;
+        this.spawnSpeed = spawnSpeed;
     }
     
-    public final void pauseAll() {
+    public final void killAll() {
         final int size = items.size();
         for (int i = 0; i < size; ++i) {
             ((Enemy)items.elementAt(i)).die();

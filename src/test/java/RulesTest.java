@@ -35,15 +35,15 @@ public class RulesTest {
     @Test
     public void shotsAndContactsHurtTheShipUnlessShieldedAndItDiesOnce() throws Exception {
         Phone.pausedRun();
-        Ship ship = GameCanvas.instance.world;
+        Ship ship = GameCanvas.instance.ship;
         ship.setPosition(GameCanvas.halfWidth, 100);
         ship.health = 100;
         shotAtShip();
-        assertEquals(100 - Ship.radii[Ship.shipType], ship.health);
-        ship.fireTimer = 50;
+        assertEquals(100 - Ship.hitDamage[Ship.shipType], ship.health);
+        ship.shieldTimer = 50;
         assertTrue(shotAtShip().hit);
-        assertEquals(100 - Ship.radii[Ship.shipType], ship.health);
-        ship.fireTimer = -1;
+        assertEquals(100 - Ship.hitDamage[Ship.shipType], ship.health);
+        ship.shieldTimer = -1;
         // An enemy that runs into the ship costs twice its health.
         ship.setPosition(GameCanvas.halfWidth, 4);
         ship.health = 100;
@@ -64,13 +64,13 @@ public class RulesTest {
     @Test
     public void eachPickupActsOnceTaken() throws Exception {
         GameCanvas game = Phone.pausedRun();
-        Ship ship = game.world;
+        Ship ship = game.ship;
         ship.chargeCooldown = 100;
         ship.health = 40;
         game.lives = 3;
         game.round = 6;
         take(6);
-        assertEquals(200, ship.fireTimer);
+        assertEquals(200, ship.shieldTimer);
         take(7);
         assertEquals(3, game.lives);
         game.lives = 2;
@@ -96,8 +96,8 @@ public class RulesTest {
         GameCanvas game = Phone.pausedRun();
         Level level = game.level;
         // The ship well below a still enemy at the top centre, in its EMP's rings.
-        game.world.setPosition(GameCanvas.halfWidth, 60);
-        game.world.chargeLevel = 100;
+        game.ship.setPosition(GameCanvas.halfWidth, 60);
+        game.ship.chargeLevel = 100;
         Enemy enemy = new Enemy(11, 0, 0, 0);
         int score = game.score;
         enemy.update();
@@ -113,7 +113,7 @@ public class RulesTest {
      * A still enemy shot on the ship.
      */
     private static Missile shotAtShip() {
-        Ship ship = GameCanvas.instance.world;
+        Ship ship = GameCanvas.instance.ship;
         Missile shot = new Missile(ship.posX, ship.posY, 15, 0, true, 0);
         shot.update();
         return shot;
@@ -123,7 +123,7 @@ public class RulesTest {
      * A still pickup at the top centre, taken by a ship put right under it.
      */
     private static void take(int type) {
-        GameCanvas.instance.world.setPosition(GameCanvas.halfWidth, 4);
+        GameCanvas.instance.ship.setPosition(GameCanvas.halfWidth, 4);
         Enemy pickup = new Enemy(11, type, 0, 0);
         pickup.update();
         assertTrue(pickup.dead);

@@ -41,9 +41,9 @@ public class RunTest {
         Phone.newGame();
         GameCanvas game = GameCanvas.instance;
         Level level = game.level;
-        int x = game.world.posX;
+        int x = game.ship.posX;
         Phone.hold(Phone.LEFT);
-        Phone.waitFor("the ship to go left", () -> game.world.posX < x - 20);
+        Phone.waitFor("the ship to go left", () -> game.ship.posX < x - 20);
         Phone.release(Phone.LEFT);
         Phone.waitFor("the player's shots", () -> firing(level, false));
         Phone.waitFor("a wave", () -> level.spawner.items.size() > 0);
@@ -53,7 +53,7 @@ public class RunTest {
         Phone.waitFor("enemy shots", () -> firing(level, true));
         Phone.waitFor("the flake layer at both sides", () -> pixel(1, 100) == 0xFFFFFF && pixel(1, 60) == 0xFFFFFF && pixel(GameCanvas.displayWidth - 2, 100) == 0xFFFFFF);
         Phone.press(Phone.KEY_0);
-        Phone.waitFor("the EMP", () -> game.world.chargeCooldown > 200);
+        Phone.waitFor("the EMP", () -> game.ship.chargeCooldown > 200);
         assertTrue(game.score > 0 && level.elapsed > 0);
     }
 
@@ -72,8 +72,8 @@ public class RunTest {
     @Test
     public void theHudShowsScoreLivesHealthAndTheEmpIcon() throws Exception {
         Phone.pausedRun();
-        Ship ship = GameCanvas.instance.world;
-        ship.fireTimer = 1000;
+        Ship ship = GameCanvas.instance.ship;
+        ship.shieldTimer = 1000;
         ship.health = 80;
         Phone.press(Phone.SELECT);
         Phone.waitFor("a green health bar and the EMP icon", () -> pixel(20, 206) == 0x00FF00 && pixel(4, 203) == 0xFF00FF);
@@ -98,15 +98,15 @@ public class RunTest {
         Phone.waitFor("the boss", () -> level.boss != null);
         Phone.pause();
         level.boss.energy = 0;
-        game.world.fireTimer = 1000;
-        game.world.health = 50;
+        game.ship.shieldTimer = 1000;
+        game.ship.health = 50;
         game.stage = 4;
         game.lives = 2;
         int score = game.score;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the next stage", () -> game.level != level);
         assertEquals(5, game.stage);
-        assertEquals(83, game.world.health);
+        assertEquals(83, game.ship.health);
         // Every fifth stage gives back a life lost before.
         assertEquals(3, game.lives);
         assertTrue(game.score >= score + 500 + 5 * 150);
@@ -121,7 +121,7 @@ public class RunTest {
         ammo.setAccessible(true);
         ammo.setInt(level.boss, 1);
         level.spawner.items.removeAllElements();
-        game.world.fireTimer = 100000;
+        game.ship.shieldTimer = 100000;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the last escort wave", () -> ammo.getInt(level.boss) == 0);
         assertTrue(level.spawner.remaining > 0);
@@ -133,13 +133,13 @@ public class RunTest {
         GameCanvas game = Phone.pausedRun();
         Level level = game.level;
         game.round = 3;
-        game.world.health = 0;
+        game.ship.health = 0;
         Phone.press(Phone.SELECT);
-        Phone.waitFor("the explosion", () -> game.world.dying);
+        Phone.waitFor("the explosion", () -> game.ship.dying);
         assertEquals(2, game.lives);
         assertEquals("You are dead !", level.message);
         Phone.waitFor("the retry", () -> game.level != level);
-        assertFalse(game.world.dead);
+        assertFalse(game.ship.dead);
         assertEquals(1, game.stage);
         assertEquals(1, game.round);
         Thread.sleep(300);
@@ -150,7 +150,7 @@ public class RunTest {
     public void aDeathInTheBossFightRetriesAtTheBoss() throws Exception {
         GameCanvas game = Phone.pausedBossFight();
         Level level = game.level;
-        game.world.health = 0;
+        game.ship.health = 0;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the retry", () -> game.level != level);
         Phone.waitFor("the boss again", () -> game.level.boss != null);
@@ -162,7 +162,7 @@ public class RunTest {
         GameCanvas game = Phone.pausedRun();
         Phone.storeScores("009000009000009000009000009000");
         game.lives = 1;
-        game.world.health = 0;
+        game.ship.health = 0;
         Level level = game.level;
         Phone.press(Phone.SELECT);
         Phone.waitFor("game over", () -> "GAME OVER".equals(level.message));
@@ -174,7 +174,7 @@ public class RunTest {
         Phone.pause();
         game.score = 9500;
         game.lives = 1;
-        game.world.health = 0;
+        game.ship.health = 0;
         Level last = game.level;
         Phone.press(Phone.SELECT);
         Phone.waitFor("the initials box", () -> Phone.current() instanceof TextBox);
