@@ -11,17 +11,17 @@ public final class Enemy2 extends Sprite {
     int[] particleStates =  {-1, -1, -1,  -1, -1, -1,  -1, -1, -1,  -1, -1, -1};
 
     private int ticks;
-    private int timerlimit = 20;
-    private int delay = 10;
+    private int waveInterval = 20;
+    private int fireInterval = 10;
     private boolean active = false;
     private int deathTimer = 0;
     private boolean moveRight = true;
-    private final int[] MISSILE_OFSETS =  {4, 12, 17, 19, 32, 19, 46, 12};
-    private final int[] ADD_MISSILE =  {
+    private final int[] MISSILE_OFFSETS =  {4, 12, 17, 19, 32, 19, 46, 12};
+    private final int[] EXTRA_MISSILE_OFFSET =  {
       0, -2
     };
-    private int hits = 3;
-    private int bombZ = -1;
+    private int maxEscorts = 3;
+    private int beamY = -1;
       
     private int ammo = 10;
 
@@ -30,25 +30,25 @@ public final class Enemy2 extends Sprite {
       
 
       setPosition(GameCanvas.displayWidth / 2, -halfHeight);
-      // Difficulty scales with the stage. At stage 1: 3 hits, ammo 5, timerlimit 20, delay 10. At
-      // stage 4: 6 hits, ammo capped at 30, timerlimit 14, delay 9.
-      hits = 3 + GameCanvas.instance.stage - 1;
-      if (hits > 7) {
-        hits = 7;
+      // Difficulty scales with the stage. At stage 1: 3 escorts, ammo 5, waveInterval 20, fireInterval
+      // 10. At stage 4: 6 escorts, ammo capped at 30, waveInterval 14, fireInterval 9.
+      maxEscorts = 3 + GameCanvas.instance.stage - 1;
+      if (maxEscorts > 7) {
+        maxEscorts = 7;
       }
       ammo = 5 + 10 * (GameCanvas.instance.stage - 1);
       if (ammo > 30) {
         ammo = 30;
       }
-      timerlimit = 20 - 2 * (GameCanvas.instance.stage - 1);
-      if (timerlimit < 8) {
-        timerlimit = 8;
+      waveInterval = 20 - 2 * (GameCanvas.instance.stage - 1);
+      if (waveInterval < 8) {
+        waveInterval = 8;
       }
-      // Integer division lowers the delay once every two stages, reaching the floor of 5 at stage
+      // Integer division lowers the interval once every two stages, reaching the floor of 5 at stage
       // 11.
-      delay = 10 - ((GameCanvas.instance.stage - 1) / 2);
-      if (delay < 5) {
-        delay = 5;
+      fireInterval = 10 - ((GameCanvas.instance.stage - 1) / 2);
+      if (fireInterval < 5) {
+        fireInterval = 5;
       }
     }
 
@@ -116,43 +116,43 @@ public final class Enemy2 extends Sprite {
       if (GameCanvas.instance.stage > 2) {
         setPosition(posX + (moveRight ?  step:  -step), posY);
       }
-      if (GameCanvas.instance.level.ticks % timerlimit == 0) {
-        if (ammo > 0  &&  GameCanvas.instance.level.spawner.items.size() <= hits) {
+      if (GameCanvas.instance.level.ticks % waveInterval == 0) {
+        if (ammo > 0  &&  GameCanvas.instance.level.spawner.items.size() <= maxEscorts) {
             GameUtil.random(4);
             GameCanvas.instance.level.spawner.configure(7, 10, 3, 6 + GameUtil.random(2), 1, -2);
             ammo--;
         }
       }
-      if (GameCanvas.instance.level.ticks % delay == 0  &&  
+      if (GameCanvas.instance.level.ticks % fireInterval == 0  &&  
               ammo <=  0) {
-          int tmi = GameUtil.random(4);
-          Missile m = new Missile(left + MISSILE_OFSETS[tmi * 2], top + MISSILE_OFSETS[tmi * 2 +  1], 15, 0, true, 2);
+          int gun = GameUtil.random(4);
+          Missile m = new Missile(left + MISSILE_OFFSETS[gun * 2], top + MISSILE_OFFSETS[gun * 2 +  1], 15, 0, true, 2);
           GameCanvas.instance.level.missiles.add(m);
       }
       if (GameCanvas.instance.level.ticks % 70 > 50  &&  
               GameCanvas.instance.level.ticks % 4 == 0 &&  
               ammo <=  0 && 
               GameCanvas.instance.stage > 5) {
-          Missile m = new Missile(posX + ADD_MISSILE[0], posY + ADD_MISSILE[1], 18, 0, true, 3);
+          Missile m = new Missile(posX + EXTRA_MISSILE_OFFSET[0], posY + EXTRA_MISSILE_OFFSET[1], 18, 0, true, 3);
           GameCanvas.instance.level.missiles.add(m);
       }
-      int timeToBomb = 10 * (GameCanvas.instance.stage - 1);
-      if (timeToBomb > 50) {
-        timeToBomb = 50;
+      int beamWindow = 10 * (GameCanvas.instance.stage - 1);
+      if (beamWindow > 50) {
+        beamWindow = 50;
       }
       // Update bomb position
-      if (GameCanvas.instance.level.ticks % (2 * 70) > 70 - timeToBomb &&  ammo <=  0) {
+      if (GameCanvas.instance.level.ticks % (2 * 70) > 70 - beamWindow &&  ammo <=  0) {
         if (GameCanvas.instance.level.ticks % 10 == 0) {
           // The beam height is re-rolled every 10 ticks within the ship's own vertical span.
-          bombZ = top + GameUtil.random(2 * halfHeight);
+          beamY = top + GameUtil.random(2 * halfHeight);
         }
       } else 
-        bombZ = -1;
-      // луч на высоте bombZ отнимает здоровье у корабля игрока
+        beamY = -1;
+      // луч на высоте beamY отнимает здоровье у корабля игрока
       Ship s = GameCanvas.instance.ship;
       // Strictly inside the player's ship and only when its shieldTimer is -1. Each such tick costs
       // 2 health.
-      if (bombZ != -1  &&  s.shieldTimer == -1  &&  bombZ > s.top  &&  bombZ < s.bottom) {
+      if (beamY != -1  &&  s.shieldTimer == -1  &&  beamY > s.top  &&  beamY < s.bottom) {
         s.health -= 2;
       }
       if (this.energy <= 0) {
@@ -165,13 +165,13 @@ public final class Enemy2 extends Sprite {
       if (!active) {
         return;
       }
-      int energy_loss =  10;
+      int energyLoss =  10;
       // After round 1 each hit costs 20 instead of 10, so 1000 energy takes 50 hits instead of
       // 100.
       if (GameCanvas.instance.round > 1) {
-        energy_loss = 20;
+        energyLoss = 20;
       }
-      energy -= energy_loss;
+      energy -= energyLoss;
       GameCanvas.instance.score += 3;
     }
 }
