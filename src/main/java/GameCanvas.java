@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // === Буфер для обратной буферизации ===
     private Image buffer;
     public TaskScheduler timer;
-    public boolean jumpKeyPressed;
+    public boolean fireKeyPressed;
 
     // === Звук ===
     static SoundPlayer sound = null;
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private Command saveInitialsCommand;
     private Command cancelCommand;
     boolean gameStarted = false;
-    String[] names = {"xxx", "xxx", "xxx", "xxx", "xxx",};
+    String[] oldInitials = {"xxx", "xxx", "xxx", "xxx", "xxx",};
     String[] initialsList = {"xxx", "xxx", "xxx", "xxx", "xxx",};
 
     // === Конструктор ===
@@ -160,9 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 false,
                 false
                 );
-                System.out.println("22222222222");
                 menu.show();
-                System.out.println("333333333333333");
                 break;
             case 1:
                 // стандартное меню -- Меню в игре
@@ -183,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 new boolean[]{
                     menuOpen,
                     !menuOpen,
-                    !optionsLoaded,
+                    !nothingToLoad,
                     true,
                     true,
                     true,
@@ -407,23 +405,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 while (playerInitials.length() <= 3) {
                     playerInitials = " " + playerInitials;
                 }
-                // names keeps a copy of the old list so the shift below reads entries that have
+                // oldInitials keeps a copy of the old list so the shift below reads entries that have
                 // not yet been overwritten.
                 for (int i = 0; i < initialsList.length; i++) {
-                    names[i] = initialsList[i];
+                    oldInitials[i] = initialsList[i];
                 }
                 // сдвигаем инициалы ниже нового рекорда на одно место
-                for (int i = newScoreLetterPosition; i < initialsList.length; i++) {
+                for (int i = newScoreSlot; i < initialsList.length; i++) {
                     try {
                         // For the last index this writes past the end of the array. The exception
                         // is swallowed, so the fifth entry simply drops off.
-                        initialsList[i + 1] = names[i];
+                        initialsList[i + 1] = oldInitials[i];
                     } catch (Exception e) {
                     }
                 }
-                // newScoreLetterPosition was set by the preceding loadHighScores call. It must run
+                // newScoreSlot was set by the preceding loadHighScores call. It must run
                 // before this branch so the initials land on the same slot as the inserted score.
-                initialsList[newScoreLetterPosition] = playerInitials;
+                initialsList[newScoreSlot] = playerInitials;
                 saveInitials();
                 loadInitials();
                 enteringInitials = false;
@@ -438,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 round = 1;
                 ship = new Ship();
                 this.level = new Level(false);
-                playEffectOther(0, -1);
+                playMusic(0, -1);
                 menuOpen = false;
                 display.setCurrent(this);
 
@@ -457,10 +455,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 round = Rebels.options[5];
                 ship = new Ship();
                 this.level = new Level(false);
-                playEffectOther(0, -1);
-                // Setting optionsLoaded greys out the Load entry (the !optionsLoaded flag in case
+                playMusic(0, -1);
+                // Setting nothingToLoad greys out the Load entry (the !nothingToLoad flag in case
                 // 1) once a save has been used.
-                menuOpen = false;optionsLoaded = true;
+                menuOpen = false;nothingToLoad = true;
                 display.setCurrent(this);
                 return;
             }
@@ -486,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             if (cmd == resumeCommand) {
-                playEffectOther(0, -1);
+                playMusic(0, -1);
 
                 menuOpen = false;
                 showNotify();
@@ -580,8 +578,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } catch (Exception ignored) {
             // rs может остаться null, ниже исключения тоже проглатываются
         }
-        String names1 = "000000000000000000000000000000";
-        byte[] records = null;
+        String table = "000000000000000000000000000000";
+        byte[] record = null;
         int recordId = -1;
 
         // читаем первую запись: вся таблица хранится в ней одной строкой
@@ -591,66 +589,64 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             if (rs.getNumRecords() > 0) {
                 recordId = re.nextRecordId();
-                records = rs.getRecord(recordId);
+                record = rs.getRecord(recordId);
             }
         } catch (Exception ignored) {
             // продолжаем с таблицей по умолчанию
         }
 
-        if (records != null) {
+        if (record != null) {
             // в записи подряд идут рекорды по 6 цифр, отсортированные по убыванию
-            names1 = new String(records);
+            table = new String(record);
         }
 
         // преобразуем текущий score в 6‑значную строку с ведущими нулями
-        String tmpRecords = String.valueOf(score);
-        while (tmpRecords.length() < 6) {
-            tmpRecords = "0" + tmpRecords;
+        String paddedScore = String.valueOf(score);
+        while (paddedScore.length() < 6) {
+            paddedScore = "0" + paddedScore;
         }
 
         // если score != -1, вставляем его на своё место в таблице
         boolean inserted = false;
-        String newRecord = "";
-        Object placeholder = null;
         if (score != -1) {
             String merged = "";
             // перебираем все слоты по 6 символов, найдем место вставки
-            for (int i = 0; i < names1.length(); i += 6) {
+            for (int i = 0; i < table.length(); i += 6) {
                 // The table is compared as text, which matches numeric order only because every
                 // slot is zero-padded to exactly six digits. This holds while scores stay below
                 // 1,000,000.
-                String slot = names1.substring(i, i + 6);
+                String slot = table.substring(i, i + 6);
                 // With >= a new score equal to a stored one goes above it. Example: inserting
                 // 001200 into 002000,001200,... lands in slot 1, ahead of the old 001200.
-                if (!inserted && tmpRecords.compareTo(slot) >= 0) {
-                    merged += tmpRecords;
+                if (!inserted && paddedScore.compareTo(slot) >= 0) {
+                    merged += paddedScore;
                     inserted = true;
-                    newScoreLetterPosition = i / 6;
+                    newScoreSlot = i / 6;
                     newScore = true;
                 }
                 merged += slot;
             }
             // обрезаем до прежней длины, последний рекорд выпадает
-            names1 = merged.substring(0, names1.length());
+            table = merged.substring(0, table.length());
         }
 
         // формируем строку результата для вывода
         highScoreText = "";
-        int lastSlot = names1.length();
+        int lastSlot = table.length();
         for (int i = 0; i < lastSlot; i += 6) {
-            String slot = names1.substring(i, i + 6);
+            String slot = table.substring(i, i + 6);
             // номер места
-            if (slot.compareTo(tmpRecords) == 0) {
+            if (slot.compareTo(paddedScore) == 0) {
                 highScoreText += (i / 6 + 1) + ". " + "";
             } else {
                 highScoreText += (i / 6 + 1) + ". " + "";
             }
             // сам score
-            highScoreText += names1.substring(i, i + 6);
+            highScoreText += table.substring(i, i + 6);
             // инициалы владельца рекорда
-            if (slot.compareTo(tmpRecords) == 0) {
+            if (slot.compareTo(paddedScore) == 0) {
                 highScoreText += " - " + initialsList[i / 6] + "\n";
-                tmpRecords = "x"; // пометили, что мы его уже добавили
+                paddedScore = "x"; // пометили, что мы его уже добавили
             } else {
                 highScoreText += " - " + initialsList[i / 6] + "\n";
             }
@@ -662,7 +658,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // если новый рекорд вставлен, сохраняем таблицу
         if (score != -1 && inserted) {
             
-            byte[] data = names1.getBytes();
+            byte[] data = table.getBytes();
             try {
                 if (recordId == -1) {
                     rs.addRecord(data, 0, data.length);
@@ -682,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // тоже молчим
         }
     }
-    int newScoreLetterPosition;
+    int newScoreSlot;
     public boolean newScore;
     
     /**
@@ -696,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             setScreen(0, 0);
             return;
         }
-        jumpKeyPressed = false;
+        fireKeyPressed = false;
         // A newly started thread clears any earlier stop request before entering the loop.
         stopRequested = false;
         // The splash ends only once four seconds have passed since lastTickTime. The language
@@ -720,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     score++;
                 }
                 if (Rebels.options[2] == 1) {
-                    if (jumpKeyPressed) {
+                    if (fireKeyPressed) {
                         ship.shoot();
                     }
                 }
@@ -780,8 +776,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // ===Музыка и звуки ===
-    public static void playMusic() {
-        sound.setSounds(GameConstants.sequenceIds);
+    public static void loadSounds() {
+        sound.setSounds(GameConstants.soundIds);
     }
 
     // вибрация, если она включена в настройках
@@ -794,15 +790,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             System.out.println(ex);
         }
     }
-    public static void playEffect(int track, int duration) {
+    public static void playEffect(int track, int loops) {
         if (Rebels.options[0] == 1) {
-            sound.playSound(track, duration);
+            sound.playSound(track, loops);
         }
     }
 
-    static void playEffectOther(int track, int duration) {
+    static void playMusic(int track, int loops) {
         if (Rebels.options[0] == 2) {
-            sound.playSound(track, duration);
+            sound.playSound(track, loops);
         }
     }
 
@@ -823,14 +819,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             case -20:
             case 20:
-            case 53:
+            case KEY_NUM5:
                 // The fire flag is raised only when options[2] is 1. run() checks the same option
                 // before calling shoot().
                 if (Rebels.options[2] == 1) {
-                    jumpKeyPressed = true;
+                    fireKeyPressed = true;
                 }
                 break;
-            case 35:
+            case KEY_POUND:
                 // enable/disable sound
                 switch (Rebels.options[0]) {
                     case 0:
@@ -843,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         break;
                 }
                 break;
-            case 48:
+            case KEY_NUM0:
                 keyFlag = 1;
                 break;
             default:
@@ -902,7 +898,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     return;
                 }
-                boolean carryMiniboss = false;
+                boolean carryOver = false;
                 if (ship.dead) {
                     // after death
                     ship = new Ship();
@@ -913,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         round = 0;
                     }
-                    carryMiniboss = this.level.state.carryOver;
+                    carryOver = this.level.state.carryOver;
 
                 } else {
                     // default
@@ -934,11 +930,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         lives++;
                     }
                 }
-                this.level = new Level(carryMiniboss);
+                this.level = new Level(carryOver);
             }
 
             static String highScoreText;
-            private boolean optionsLoaded = false;
+            private boolean nothingToLoad = false;
             public String playerInitials = "";
             private boolean saveInitials() {
                 boolean success = false;
@@ -1000,11 +996,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             public final void loadOptions() {
                 try {
                     DataInputStream dis;
-                    // A missing record is created from the current values. optionsLoaded is then
+                    // A missing record is created from the current values. nothingToLoad is then
                     // set, which disables the Load entry because there is nothing to resume.
                     if ((dis = RecordStoreHelper.openInputStream("options", 2)) == null) {
                         saveOptions();
-                        optionsLoaded = true;
+                        nothingToLoad = true;
                     } else {
                         for (int i = 0; i < Rebels.options.length; i++) {
                             // A failed read midway is swallowed, so earlier entries may already be
@@ -1014,9 +1010,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         
                         // загружать нечего, если сохранённая игра не дальше первого этапа
                         if (Rebels.options[4] <= 1) { 
-                            optionsLoaded = true;
+                            nothingToLoad = true;
                         } else {
-                            optionsLoaded = false;
+                            nothingToLoad = false;
                         }
                         
                         dis.close();

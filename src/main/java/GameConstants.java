@@ -1,6 +1,6 @@
 public final class GameConstants {
 
-    public static final int[] sequenceIds = {0, 1, 2, 3, 4, 5, 6};
+    public static final int[] soundIds = {0, 1, 2, 3, 4, 5, 6};
     public static final int[] slotCounts = {0, 0, 8};
     public static final int[] zeroCounts = {0, 0, 0};
     /**

@@ -27,7 +27,7 @@ extends MIDlet
     
     public final void startApp()
     {
-        GameCanvas.playMusic();
+        GameCanvas.loadSounds();
         GameCanvas.instance.loadInitials();
     }
     
