@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-/// <summary>
-/// Enemy sprite class, also used for pickups.
-/// </summary>
+/**
+ * Enemy sprite class, also used for pickups.
+ */
 public final class Enemy extends MovingSprite {
     // store the value necessary to increment the score.
     private int scoreValue = 10;
@@ -18,10 +18,11 @@ public final class Enemy extends MovingSprite {
         setType(type);
     }
 
-    /// <summary>
-    /// Prepares the type of enemy on screen.
-    /// </summary>
-    /// <param name="type">Identifier for the enemy on screen.</param>
+    /**
+     * Prepares the type of enemy on screen.
+     *
+     * @param type Identifier for the enemy on screen.
+     */
     private void setType(int type) {
         // Types 0, 1 and the pickups keep the default health of 10. Types 2 to 5 scale with the
         // stage; for example, type 4 at stage 3 has 36.
@@ -90,11 +91,12 @@ public final class Enemy extends MovingSprite {
         GameCanvas.instance.score++;
     }
 
-    /// <summary>
-    /// Draws the enemy sprite, with a health bar for enemies
-    /// or a blinking ring for pickups.
-    /// </summary>
-    /// <param name="g">The graphics pipe on screen.</param>
+    /**
+     * Draws the enemy sprite, with a health bar for enemies
+     * or a blinking ring for pickups.
+     *
+     * @param g The graphics pipe on screen.
+     */
     public final void paint(Graphics g) {
         super.paint(g);
         if (type >= 6) {
@@ -129,9 +131,9 @@ public final class Enemy extends MovingSprite {
         }
     }
 
-    /// <summary>
-    /// Updates the enemy's position, and checks for collisions.
-    /// </summary>
+    /**
+     * Updates the enemy's position, and checks for collisions.
+     */
     public final void update() {
         // Advances one frame every 4 ticks and wraps to 0.
         if (GameCanvas.instance.level.ticks % 4 == 0) {

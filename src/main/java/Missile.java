@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-/// <summary>
-/// Missile sprite fired by the player or by enemies.
-/// </summary>
+/**
+ * Missile sprite fired by the player or by enemies.
+ */
 public final class Missile extends MovingSprite {
     public boolean targetsPlayer;
     public boolean hit;

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
-/// <summary>
-/// Save/load rms data easily.
-/// </summary>
+/**
+ * Save/load rms data easily.
+ */
 public final class RecordStoreHelper {
     /**
      * RMS record ids start at 1. One-byte placeholder records are added until id exists, so

@@ -3,9 +3,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/// <summary>
-/// Weather - snow effect
-/// </summary>
+/**
+ * Weather - snow effect
+ */
 public final class Snow {
     private Vector images;    // vector of all different snow flakes
     private Vector flakes;    // list of flakes
