@@ -139,9 +139,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     8,
                     new Font[]
                     {                    
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2]),
-                    Font.getFont(GameConstants.slotCounts[0],  GameConstants.slotCounts[1],  GameConstants.slotCounts[2]),
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2])
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2]),
+                    Font.getFont(GameConstants.smallFont[0],  GameConstants.smallFont[1],  GameConstants.smallFont[2]),
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2])
                 },
                     new int[][]
                     {
@@ -196,9 +196,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 8,
                     new Font[]
                     {                    
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2]),
-                    Font.getFont(GameConstants.slotCounts[0],  GameConstants.slotCounts[1],  GameConstants.slotCounts[2]),
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2])
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2]),
+                    Font.getFont(GameConstants.smallFont[0],  GameConstants.smallFont[1],  GameConstants.smallFont[2]),
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2])
                 },
                     new int[][]
                     {
@@ -258,9 +258,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 -10, 
                  new Font[]
                     {                    
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2]),
-                    Font.getFont(GameConstants.slotCounts[0],  GameConstants.slotCounts[1],  GameConstants.slotCounts[2]),
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2])
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2]),
+                    Font.getFont(GameConstants.smallFont[0],  GameConstants.smallFont[1],  GameConstants.smallFont[2]),
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2])
                 },
                     new int[][]
                     {
@@ -317,9 +317,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 1,
                  new Font[]
                     {                    
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2]),
-                    Font.getFont(GameConstants.slotCounts[0],  GameConstants.slotCounts[1],  GameConstants.slotCounts[2]),
-                    Font.getFont(GameConstants.zeroCounts[0],  GameConstants.zeroCounts[1],  GameConstants.zeroCounts[2])
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2]),
+                    Font.getFont(GameConstants.smallFont[0],  GameConstants.smallFont[1],  GameConstants.smallFont[2]),
+                    Font.getFont(GameConstants.mediumFont[0],  GameConstants.mediumFont[1],  GameConstants.mediumFont[2])
                 },
                     new int[][]
                     {

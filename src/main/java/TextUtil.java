@@ -53,8 +53,7 @@ public final class TextUtil
         String choiceA = choice[0];
         String choiceB = choice[1];
 
-        // The three zeros are FACE_SYSTEM, STYLE_PLAIN and SIZE_MEDIUM.
-        g.setFont(Font.getFont(0, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
         int[] colors = { 0xEC7929, 0x000000 };
 
