@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu with optional label lines, a scrolling list of enabled items, or a confirm layout of three
- * fixed entries. Repaints come from the ticker, not from key handling.
+ * Menu with optional label lines, a scrolling list of enabled items, or the ship select layout of
+ * three fixed entries. Repaints come from the ticker, not from key handling.
  */
 public final class MenuScreen extends Canvas implements Runnable {
 
@@ -24,10 +24,10 @@ public final class MenuScreen extends Canvas implements Runnable {
     private Font[] fonts;
     private Image banner;
     private int pad;
-    private boolean confirmMode;
+    private boolean shipSelect;
     public boolean cycleable;
 
-    public MenuScreen(GameCanvas g, String[] labels, String[] items, boolean[] enabled, int[] optionIds, String heading, int returnId, Font[] fonts, int[][] colors, Image banner, int pad, int lineSpacing, boolean cycleable, boolean confirmMode) {
+    public MenuScreen(GameCanvas g, String[] labels, String[] items, boolean[] enabled, int[] optionIds, String heading, int returnId, Font[] fonts, int[][] colors, Image banner, int pad, int lineSpacing, boolean cycleable, boolean shipSelect) {
         this.setFullScreenMode(true);
         this.game = g;
         this.fonts = fonts;
@@ -53,7 +53,7 @@ public final class MenuScreen extends Canvas implements Runnable {
         // Building the scheduler starts its timer thread now. The menu is only redrawn once show()
         // registers it.
         this.ticker = new TaskScheduler(100, 5);
-        this.confirmMode = confirmMode;
+        this.shipSelect = shipSelect;
     }
 
     public TaskScheduler ticker;
@@ -155,7 +155,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             g.drawImage(this.banner, this.getWidth() / 2, 1, Graphics.HCENTER | Graphics.TOP);
         }
 
-        if (!this.confirmMode) {
+        if (!this.shipSelect) {
             if (this.labels != null) {
                 g.setFont(this.fonts[0]);
 
@@ -201,7 +201,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             }
         }
 
-        if (this.confirmMode) {
+        if (this.shipSelect) {
             // three entries, each with a title, three stat bars and a picture
             int centerX = this.getWidth() / 2;
             int width = this.getWidth(), height = this.getHeight(), barX = centerX + 12;

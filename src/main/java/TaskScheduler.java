@@ -57,7 +57,7 @@ public final class TaskScheduler extends TimerTask {
                 int[] slot = this.timing[index];
                 // Elapsed grows by one period per tick. With period 100 and interval 250 the task
                 // runs every third tick, every 300 ms.
-                slot[1] = (int) ((long) slot[1] + this.period);
+                slot[1] += this.period;
                 if (this.timing[index][1] >= this.timing[index][0]) {
                     task.run();
                     this.timing[index][1] = 0;
