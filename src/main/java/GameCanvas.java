@@ -223,11 +223,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 2:
                 commandAction(resumeCommand, instance);
                 break;
-                case 3:
-                    commandAction(newGameCommand, instance);
-                    break;
-                case 4:
-                    loadHighScores( -1);
+            case 3:
+                commandAction(newGameCommand, instance);
+                break;
+            case 4:
+                loadHighScores( -1);
                     
                 dialog = new MessageScreen(this, "", highScoreText, new String[]{Strings.getString(3), null}, new int[]{1, -10});
                 dialog.show();
@@ -287,15 +287,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 dialog.show();
                 break;
             case 7:
-                    dialog = new MessageScreen(this, "", Strings.getString(10) + "\n \n" + Strings.getString(11), new String[]{Strings.getString(3), null}, new int[]{1, -10});
-                    dialog.show();
-                    break;
-            case 8:
-                    commandAction(exitCommand, this);
-                    break;
-            case 9:
-                    commandAction(loadCommand, this);
-                    break;
+                dialog = new MessageScreen(this, "", Strings.getString(10) + "\n \n" + Strings.getString(11), new String[]{Strings.getString(3), null}, new int[]{1, -10});
+                dialog.show();
+                break;
+        case 8:
+                commandAction(exitCommand, this);
+                break;
+        case 9:
+                commandAction(loadCommand, this);
+                break;
             case 10:
                 menu = new MenuScreen(this,
                     new String[]
@@ -351,45 +351,45 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // list.
                 initialsBox = new TextBox(Strings.getString(33), null, 3, TextField.ANY);
                 initialsBox.addCommand(cancelCommand);
-                    initialsBox.addCommand(saveInitialsCommand);
-                    initialsBox.setCommandListener(this);
+                initialsBox.addCommand(saveInitialsCommand);
+                initialsBox.setCommandListener(this);
                 display.setCurrent(initialsBox);
                 break;
-                case 15:
-                    // Cases 15 to 19 map the language menu entries to language indexes 0 to 4 and
-                    // open the game canvas. lastTickTime is reset so the splash timer starts now.
-                    Strings.language = 0;
-                    gameStarted = true;
-                    lastTickTime = System.currentTimeMillis();
-                    display.setCurrent(this);
-                    break;
-                case 16:
-                    Strings.language = 1;
-                    gameStarted = true;
-                    lastTickTime = System.currentTimeMillis();
-                    display.setCurrent(this);
-                    break;
-                case 17:
-                    Strings.language = 2;
-                    display.setCurrent(this);
-                    gameStarted = true;
-                    lastTickTime = System.currentTimeMillis();
-                    display.setCurrent(this);
-                    break;
-                case 18:
-                    Strings.language = 3;
-                    gameStarted = true;
-                    lastTickTime = System.currentTimeMillis();
-                    display.setCurrent(this);
-                    break;
-                case 19:
-                    Strings.language = 4;
-                    gameStarted = true;
-                    lastTickTime = System.currentTimeMillis();
-                    display.setCurrent(this);
-                    break;
+            case 15:
+                // Cases 15 to 19 map the language menu entries to language indexes 0 to 4 and
+                // open the game canvas. lastTickTime is reset so the splash timer starts now.
+                Strings.language = 0;
+                gameStarted = true;
+                lastTickTime = System.currentTimeMillis();
+                display.setCurrent(this);
+                break;
+            case 16:
+                Strings.language = 1;
+                gameStarted = true;
+                lastTickTime = System.currentTimeMillis();
+                display.setCurrent(this);
+                break;
+            case 17:
+                Strings.language = 2;
+                display.setCurrent(this);
+                gameStarted = true;
+                lastTickTime = System.currentTimeMillis();
+                display.setCurrent(this);
+                break;
+            case 18:
+                Strings.language = 3;
+                gameStarted = true;
+                lastTickTime = System.currentTimeMillis();
+                display.setCurrent(this);
+                break;
+            case 19:
+                Strings.language = 4;
+                gameStarted = true;
+                lastTickTime = System.currentTimeMillis();
+                display.setCurrent(this);
+                break;
             default:
-            break;
+                break;
         }
     }
 
@@ -400,71 +400,120 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (playerInitials.length() == 0) {
                 return;
             }
-                // Left-pads until the length exceeds three, so the result is always at least four
-                // characters. Example: "AB" becomes "  AB" and "ABC" becomes " ABC".
-                while (playerInitials.length() <= 3) {
-                    playerInitials = " " + playerInitials;
+            // Left-pads until the length exceeds three, so the result is always at least four
+            // characters. Example: "AB" becomes "  AB" and "ABC" becomes " ABC".
+            while (playerInitials.length() <= 3) {
+                playerInitials = " " + playerInitials;
+            }
+            // oldInitials keeps a copy of the old list so the shift below reads entries that have
+            // not yet been overwritten.
+            for (int i = 0; i < initialsList.length; i++) {
+                oldInitials[i] = initialsList[i];
+            }
+            // сдвигаем инициалы ниже нового рекорда на одно место
+            for (int i = newScoreSlot; i < initialsList.length; i++) {
+                try {
+                    // For the last index this writes past the end of the array. The exception
+                    // is swallowed, so the fifth entry simply drops off.
+                    initialsList[i + 1] = oldInitials[i];
+                } catch (Exception e) {
                 }
-                // oldInitials keeps a copy of the old list so the shift below reads entries that have
-                // not yet been overwritten.
-                for (int i = 0; i < initialsList.length; i++) {
-                    oldInitials[i] = initialsList[i];
-                }
-                // сдвигаем инициалы ниже нового рекорда на одно место
-                for (int i = newScoreSlot; i < initialsList.length; i++) {
-                    try {
-                        // For the last index this writes past the end of the array. The exception
-                        // is swallowed, so the fifth entry simply drops off.
-                        initialsList[i + 1] = oldInitials[i];
-                    } catch (Exception e) {
-                    }
-                }
-                // newScoreSlot was set by the preceding loadHighScores call. It must run
-                // before this branch so the initials land on the same slot as the inserted score.
-                initialsList[newScoreSlot] = playerInitials;
-                saveInitials();
-                loadInitials();
-                enteringInitials = false;
-                setScreen(4, 0);
+            }
+            // newScoreSlot was set by the preceding loadHighScores call. It must run
+            // before this branch so the initials land on the same slot as the inserted score.
+            initialsList[newScoreSlot] = playerInitials;
+            saveInitials();
+            loadInitials();
+            enteringInitials = false;
+            setScreen(4, 0);
         }
-            if (cmd == newGameCommand) {
-                Snow.randomize = true;
-                stage = 1;
-                score = 0;
-                lives = 3;
-                stage = 1;
-                round = 1;
-                ship = new Ship();
-                this.level = new Level(false);
-                playMusic(0, -1);
-                menuOpen = false;
-                display.setCurrent(this);
+        if (cmd == newGameCommand) {
+            Snow.randomize = true;
+            stage = 1;
+            score = 0;
+            lives = 3;
+            stage = 1;
+            round = 1;
+            ship = new Ship();
+            this.level = new Level(false);
+            playMusic(0, -1);
+            menuOpen = false;
+            display.setCurrent(this);
 
-            }
-            if (cmd == loadCommand) {
-                // Sound and vibration come from the current session, not from the saved record.
-                // The rest of the game state is restored from options[4] to options[7].
-                int musicFlag = Rebels.options[0];
-                int vibrationFlag = Rebels.options[1];
-                loadOptions(); // recoveryfromsaving
-                Rebels.options[0] = musicFlag;
-                Rebels.options[1] = vibrationFlag;
-                stage = Rebels.options[4];
-                score = Rebels.options[6];
-                lives= Rebels.options[7];
-                round = Rebels.options[5];
-                ship = new Ship();
-                this.level = new Level(false);
-                playMusic(0, -1);
-                // Setting nothingToLoad greys out the Load entry (the !nothingToLoad flag in case
-                // 1) once a save has been used.
-                menuOpen = false;nothingToLoad = true;
-                display.setCurrent(this);
-                return;
-            }
-            if (cmd == playCommand) {
-                display.setCurrent(this);
-                Snow.randomize = true;
+        }
+        if (cmd == loadCommand) {
+            // Sound and vibration come from the current session, not from the saved record.
+            // The rest of the game state is restored from options[4] to options[7].
+            int musicFlag = Rebels.options[0];
+            int vibrationFlag = Rebels.options[1];
+            loadOptions(); // recoveryfromsaving
+            Rebels.options[0] = musicFlag;
+            Rebels.options[1] = vibrationFlag;
+            stage = Rebels.options[4];
+            score = Rebels.options[6];
+            lives= Rebels.options[7];
+            round = Rebels.options[5];
+            ship = new Ship();
+            this.level = new Level(false);
+            playMusic(0, -1);
+            // Setting nothingToLoad greys out the Load entry (the !nothingToLoad flag in case
+            // 1) once a save has been used.
+            menuOpen = false;nothingToLoad = true;
+            display.setCurrent(this);
+            return;
+        }
+        if (cmd == playCommand) {
+            display.setCurrent(this);
+            Snow.randomize = true;
+            score = 0;
+            lives = 3;
+            stage = 1;
+            Rebels.options[4] = 1;
+            round = 0;
+            ship = new Ship();
+            this.level = new Level(false);
+            menuOpen = false;
+            showNotify();
+            return;
+        }
+        if (cmd == menuCommand) {
+            stopMusic();
+            menuOpen = true;
+            hideNotify();
+            setScreen(1, 0);
+            return;
+        }
+        if (cmd == resumeCommand) {
+            playMusic(0, -1);
+
+            menuOpen = false;
+            showNotify();
+            display.setCurrent(this);
+                
+            return;
+        }
+        if (cmd == scoresCommand) {
+            loadHighScores( -1);
+            return;
+        }
+        if (cmd == exitCommand) {
+            stopRequested = true;
+            gameThread = null;
+            saveOptions();
+            midlet.notifyDestroyed();
+            return;
+        }
+        if (cmd == retryCommand) {
+            menuOpen = false;
+            saveOptions();
+            loadOptions();
+            // Must run before the branch so newScore reflects this score. If it qualifies, the
+            // initials box replaces the menu just shown.
+            loadHighScores(score);
+            setScreen(1, 0);
+            if (newScore) {
+                setScreen(14, 0);
+            } else {
                 score = 0;
                 lives = 3;
                 stage = 1;
@@ -472,58 +521,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 round = 0;
                 ship = new Ship();
                 this.level = new Level(false);
-                menuOpen = false;
-                showNotify();
-                return;
             }
-            if (cmd == menuCommand) {
-                stopMusic();
-                menuOpen = true;
-                hideNotify();
-                setScreen(1, 0);
-                return;
-            }
-            if (cmd == resumeCommand) {
-                playMusic(0, -1);
-
-                menuOpen = false;
-                showNotify();
-                display.setCurrent(this);
-                
-                return;
-            }
-            if (cmd == scoresCommand) {
-                loadHighScores( -1);
-                return;
-            }
-            if (cmd == exitCommand) {
-                stopRequested = true;
-                gameThread = null;
-                saveOptions();
-                midlet.notifyDestroyed();
-                return;
-            }
-            if (cmd == retryCommand) {
-                menuOpen = false;
-                saveOptions();
-                loadOptions();
-                // Must run before the branch so newScore reflects this score. If it qualifies, the
-                // initials box replaces the menu just shown.
-                loadHighScores(score);
-                        setScreen(1, 0);
-                        if (newScore) {
-                            setScreen(14, 0);
-                        } else {
-                            score = 0;
-                            lives = 3;
-                            stage = 1;
-                            Rebels.options[4] = 1;
-                            round = 0;
-                            ship = new Ship();
-                            this.level = new Level(false);
-                        }
-                    }
         }
+    }
 
     /**
      * Регистрирует холст в таймере и, если меню закрыто, запускает игровой поток.
@@ -534,10 +534,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         timer.addTask(this, 2000);
         if (menuOpen) {
             return;
-        } 
-            gameThread = new Thread(this);
+        }
+        gameThread = new Thread(this);
         
-            gameThread.start();
+        gameThread.start();
         
     }
 
@@ -846,179 +846,179 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
         // нажатия копятся только после заставки
-            if (!showSplash) {
-                // getGameAction returns 0 for keys with no game action, so those keys set bit 0.
-                int gameKey = getGameAction(code);
-                pressedKeysBitmask |= 1 << gameKey;
-                bufferedPressedKeys |= 1 << gameKey;
+        if (!showSplash) {
+            // getGameAction returns 0 for keys with no game action, so those keys set bit 0.
+            int gameKey = getGameAction(code);
+            pressedKeysBitmask |= 1 << gameKey;
+            bufferedPressedKeys |= 1 << gameKey;
                 
-            }
+        }
             
-            if (!splashShown) {
-                showSplash = false;
-            }
-            splashShown = false;
-            repaint();
-            }
+        if (!splashShown) {
+            showSplash = false;
+        }
+        splashShown = false;
+        repaint();
+    }
             
-                protected final void keyReleased(int code) {
-                int gameKey = getGameAction(code);
-                if (!showSplash) {
-                    bufferedPressedKeys &= ~(1 << gameKey);
-                }
+    protected final void keyReleased(int code) {
+        int gameKey = getGameAction(code);
+        if (!showSplash) {
+            bufferedPressedKeys &= ~(1 << gameKey);
+        }
                 
+    }
+
+    private void nextLevel() {
+        // Game over: a qualifying score opens the initials box, and otherwise the game
+        // restarts at stage 1 with three lives.
+        if (lives <= 0) {
+            Snow.randomize = true;
+            loadHighScores( score);
+            if (!newScore) {
+                score = 0;
+                lives = 3;
+                stage = 1;
+                Rebels.options[4] = 1;
+                round = 0;
+                ship = new Ship();
+                this.level = new Level(false);
+                return;
             }
+            setScreen(14, 0);
+            if (!newScore) {
+                score = 0;
+                lives = 3;
+                stage = 1;
+                Rebels.options[4] = 1;
+                round = 0;
+                ship = new Ship();
+                this.level = new Level(false);
+                return;
+            }
+            return;
+        }
+        boolean carryOver = false;
+        if (ship.dead) {
+            // after death
+            ship = new Ship();
+            // After a death the round steps back by two, floored at zero. Example: round 5
+            // becomes 3, and round 1 becomes 0.
+            if (round > 1) {
+                round -= 2;
+            } else {
+                round = 0;
+            }
+            carryOver = this.level.state.carryOver;
 
-            private void nextLevel() {
-                // Game over: a qualifying score opens the initials box, and otherwise the game
-                // restarts at stage 1 with three lives.
-                if (lives <= 0) {
-                    Snow.randomize = true;
-                    loadHighScores( score);
-                    if (!newScore) {
-                        score = 0;
-                        lives = 3;
-                        stage = 1;
-                        Rebels.options[4] = 1;
-                        round = 0;
-                        ship = new Ship();
-                        this.level = new Level(false);
-                        return;
-                    }
-                    setScreen(14, 0);
-                    if (!newScore) {
-                        score = 0;
-                        lives = 3;
-                        stage = 1;
-                        Rebels.options[4] = 1;
-                        round = 0;
-                        ship = new Ship();
-                        this.level = new Level(false);
-                        return;
-                    }
-                    return;
+        } else {
+            // default
+            ship.reset();
+            // A cleared round heals 33 points, capped at 100. Example: 80 becomes 100.
+            ship.health += 33;
+            if (ship.health > 100) {
+                ship.health = 100;
+            }
+            stage++;
+            Rebels.options[4] = stage;
+            // The bonus grows with the new stage. Example: reaching stage 3 adds 500 +
+            // 3*150 = 950.
+            score += 500 + stage * 150;
+            // An extra life is granted on every fifth stage, but only while below the
+            // starting three.
+            if (stage % 5 == 0 && lives < 3) {
+                lives++;
+            }
+        }
+        this.level = new Level(carryOver);
+    }
+
+    static String highScoreText;
+    private boolean nothingToLoad = false;
+    public String playerInitials = "";
+    private boolean saveInitials() {
+        boolean success = false;
+        try {
+            ByteArrayOutputStream bas = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bas);
+            for (int i = 0; i < initialsList.length; i++) {
+                // Entries are written in slot order and read back in the same order, so
+                // initialsList[i] always pairs with score slot i.
+                dos.writeUTF(initialsList[i]);
+            }
+            success = RecordStoreHelper.saveRecord("initials", 3, bas.toByteArray());
+            if (!success) {
+                RecordStoreHelper.deleteStore("initials");
+            }
+        } catch (Exception ex) {
+            System.out.println(ex + "in ");
+        }
+        return success;
+    }
+    public final void loadInitials() {
+        try {
+            DataInputStream dis;
+            // With no stored initials, the current list (the "xxx" defaults on first run)
+            // is written so the next load succeeds.
+            if ((dis = RecordStoreHelper.openInputStream("initials", 3)) == null) {
+                saveInitials();
+            } else {
+                for (int i = 0; i < initialsList.length; i++) {
+                    initialsList[i] = dis.readUTF();
                 }
-                boolean carryOver = false;
-                if (ship.dead) {
-                    // after death
-                    ship = new Ship();
-                    // After a death the round steps back by two, floored at zero. Example: round 5
-                    // becomes 3, and round 1 becomes 0.
-                    if (round > 1) {
-                        round -= 2;
-                    } else {
-                        round = 0;
-                    }
-                    carryOver = this.level.state.carryOver;
-
+                dis.close();
+            }
+        } catch (Exception exception) {
+        }
+    }
+    public final boolean saveOptions() {
+        // The score is copied into options[6] so a later loadCommand restores it along
+        // with stage, round and lives.
+        Rebels.options[6] = score;
+        boolean success = false;
+        try {
+            ByteArrayOutputStream bas = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bas);
+            for (int i = 0; i < Rebels.options.length; i++) {
+                dos.writeInt(Rebels.options[i]);
+            }
+            success = RecordStoreHelper.saveRecord("options", 2, bas.toByteArray());
+            // If a write fails, the whole store is deleted so a later load finds no record
+            // and falls back to saving the defaults.
+            if (!success) {
+                RecordStoreHelper.deleteStore("options");
+            }
+        } catch (Exception ex) {
+            System.out.println(ex + "in ");
+        }
+        return success;
+    }
+    public final void loadOptions() {
+        try {
+            DataInputStream dis;
+            // A missing record is created from the current values. nothingToLoad is then
+            // set, which disables the Load entry because there is nothing to resume.
+            if ((dis = RecordStoreHelper.openInputStream("options", 2)) == null) {
+                saveOptions();
+                nothingToLoad = true;
+            } else {
+                for (int i = 0; i < Rebels.options.length; i++) {
+                    // A failed read midway is swallowed, so earlier entries may already be
+                    // overwritten while later ones keep their old values.
+                    Rebels.options[i] = dis.readInt();
+                }
+                        
+                // загружать нечего, если сохранённая игра не дальше первого этапа
+                if (Rebels.options[4] <= 1) {
+                    nothingToLoad = true;
                 } else {
-                    // default
-                    ship.reset();
-                    // A cleared round heals 33 points, capped at 100. Example: 80 becomes 100.
-                    ship.health += 33;
-                    if (ship.health > 100) {
-                        ship.health = 100;
-                    }
-                    stage++;
-                    Rebels.options[4] = stage;
-                    // The bonus grows with the new stage. Example: reaching stage 3 adds 500 +
-                    // 3*150 = 950.
-                    score += 500 + stage * 150;
-                    // An extra life is granted on every fifth stage, but only while below the
-                    // starting three.
-                    if (stage % 5 == 0 && lives < 3) {
-                        lives++;
-                    }
+                    nothingToLoad = false;
                 }
-                this.level = new Level(carryOver);
-            }
-
-            static String highScoreText;
-            private boolean nothingToLoad = false;
-            public String playerInitials = "";
-            private boolean saveInitials() {
-                boolean success = false;
-                try {
-                    ByteArrayOutputStream bas = new ByteArrayOutputStream();
-                    DataOutputStream dos = new DataOutputStream(bas);
-                    for (int i = 0; i < initialsList.length; i++) {
-                        // Entries are written in slot order and read back in the same order, so
-                        // initialsList[i] always pairs with score slot i.
-                        dos.writeUTF(initialsList[i]);
-                    }
-                    success = RecordStoreHelper.saveRecord("initials", 3, bas.toByteArray());
-                    if (!success) {
-                        RecordStoreHelper.deleteStore("initials");
-                    }
-                } catch (Exception ex) {
-                    System.out.println(ex + "in ");
-                }
-                return success;
-            }
-            public final void loadInitials() {
-                try {
-                    DataInputStream dis;
-                    // With no stored initials, the current list (the "xxx" defaults on first run)
-                    // is written so the next load succeeds.
-                    if ((dis = RecordStoreHelper.openInputStream("initials", 3)) == null) {
-                        saveInitials();
-                    } else {
-                        for (int i = 0; i < initialsList.length; i++) {
-                            initialsList[i] = dis.readUTF();
-                        }
-                        dis.close();
-                    }
-                } catch (Exception exception) {
-                }
-            }
-            public final boolean saveOptions() {
-                // The score is copied into options[6] so a later loadCommand restores it along
-                // with stage, round and lives.
-                Rebels.options[6] = score;
-                boolean success = false;
-                try {
-                    ByteArrayOutputStream bas = new ByteArrayOutputStream();
-                    DataOutputStream dos = new DataOutputStream(bas);
-                    for (int i = 0; i < Rebels.options.length; i++) {
-                        dos.writeInt(Rebels.options[i]);
-                    }
-                    success = RecordStoreHelper.saveRecord("options", 2, bas.toByteArray());
-                    // If a write fails, the whole store is deleted so a later load finds no record
-                    // and falls back to saving the defaults.
-                    if (!success) {
-                        RecordStoreHelper.deleteStore("options");
-                    }
-                } catch (Exception ex) {
-                    System.out.println(ex + "in ");
-                }
-                return success;
-            }
-            public final void loadOptions() {
-                try {
-                    DataInputStream dis;
-                    // A missing record is created from the current values. nothingToLoad is then
-                    // set, which disables the Load entry because there is nothing to resume.
-                    if ((dis = RecordStoreHelper.openInputStream("options", 2)) == null) {
-                        saveOptions();
-                        nothingToLoad = true;
-                    } else {
-                        for (int i = 0; i < Rebels.options.length; i++) {
-                            // A failed read midway is swallowed, so earlier entries may already be
-                            // overwritten while later ones keep their old values.
-                            Rebels.options[i] = dis.readInt();
-                        }
                         
-                        // загружать нечего, если сохранённая игра не дальше первого этапа
-                        if (Rebels.options[4] <= 1) { 
-                            nothingToLoad = true;
-                        } else {
-                            nothingToLoad = false;
-                        }
-                        
-                        dis.close();
-                    }
-                } catch (Exception exception) {
-                }
-
+                dis.close();
             }
-              }
+        } catch (Exception exception) {
+        }
+
+    }
+}
