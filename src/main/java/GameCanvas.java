@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // === Обновление физики и рендеринга ===
     public Thread gameThread;
     public boolean stopRequested;
-    public  static int keyFlag = 0;
+    public  static int empKeyMask = 0;
     public static int pressedKeysBitmask = 0;
     public static int bufferedPressedKeys = 0;
 
@@ -840,7 +840,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case KEY_NUM0:
-                keyFlag = 1;
+                empKeyMask = 1;
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     private GameCanvas game;
     private int[] optionIds;
     private int returnId;
-    private String heading;
+    private String leftCaption;
     private String[] labels;
     public String[] items;
     public boolean[] enabled;
@@ -27,7 +27,7 @@ public final class MenuScreen extends Canvas implements Runnable {
     private boolean shipSelect;
     public boolean cycleable;
 
-    public MenuScreen(GameCanvas g, String[] labels, String[] items, boolean[] enabled, int[] optionIds, String heading, int returnId, Font[] fonts, int[][] colors, Image banner, int pad, int lineSpacing, boolean cycleable, boolean shipSelect) {
+    public MenuScreen(GameCanvas g, String[] labels, String[] items, boolean[] enabled, int[] optionIds, String leftCaption, int returnId, Font[] fonts, int[][] colors, Image banner, int pad, int lineSpacing, boolean cycleable, boolean shipSelect) {
         this.setFullScreenMode(true);
         this.game = g;
         this.fonts = fonts;
@@ -35,7 +35,7 @@ public final class MenuScreen extends Canvas implements Runnable {
         this.enabled = enabled;
         this.colors = colors;
         this.banner = banner;
-        this.heading = heading;
+        this.leftCaption = leftCaption;
         this.returnId = returnId;
         this.pad = pad;
         this.optionIds = optionIds;
@@ -269,7 +269,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
         g.setClip(0, 0, GameConstants.screenSize[0], GameConstants.screenSize[1]);
         g.setFont(this.fonts[2]);
-        TextUtil.drawCaptions(g, new String[]{this.heading, Strings.getString(48)});
+        TextUtil.drawCaptions(g, new String[]{this.leftCaption, Strings.getString(48)});
     }
 
     public final void show() {

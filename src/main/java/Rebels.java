@@ -37,7 +37,7 @@ extends MIDlet
         GameCanvas.instance.loadOptions();
     }
     
-    public final void destroyApp(boolean b)
+    public final void destroyApp(boolean unconditional)
     {
         // These are copied before saveOptions so the stored options carry the current run.
         saved[4] = GameCanvas.instance.stage;

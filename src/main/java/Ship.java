@@ -220,7 +220,7 @@ extends Sprite
             if (shieldTimer == -1 && Rebels.saved[2] != 1) {
                 shoot();
             }
-            if ((GameCanvas.pressedKeysBitmask & GameCanvas.keyFlag) != 0x0) {
+            if ((GameCanvas.pressedKeysBitmask & GameCanvas.empKeyMask) != 0x0) {
                 startCharge();
             }
         }

@@ -17,7 +17,7 @@ public final class SoundPlayer implements PlayerListener {
     private boolean vibrationEnabled = true;
     private boolean seekSupported = true;
 
-    public SoundPlayer(GameCanvas midlet) {
+    public SoundPlayer(GameCanvas game) {
         
     }
 

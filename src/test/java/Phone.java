@@ -35,7 +35,7 @@ final class Phone {
         }
         System.arraycopy(new int[]{1, 0, 0, 0, 1, 1, 0, 3, 0}, 0, Rebels.saved, 0, 9);
         Strings.language = 0;
-        GameCanvas.keyFlag = GameCanvas.bufferedPressedKeys = 0;
+        GameCanvas.empKeyMask = GameCanvas.bufferedPressedKeys = 0;
         Headless.main(new String[]{"--rms", "file", "--device", System.getProperty("device"), "--appclassloader", "system", "Rebels"});
         settle();
     }
