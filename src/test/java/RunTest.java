@@ -125,7 +125,7 @@ public class RunTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor("the last escort wave", () -> ammo.getInt(level.boss) == 0);
         assertTrue(level.spawner.remaining > 0);
-        Phone.waitFor("the beam", () -> (Integer) MenuTest.field(level.boss, "bombZ") != -1);
+        Phone.waitFor("the beam", () -> (Integer) MenuTest.field(level.boss, "beamY") != -1);
     }
 
     @Test
