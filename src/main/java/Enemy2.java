@@ -30,8 +30,8 @@ public final class Enemy2 extends Sprite {
       
 
       setPosition(GameCanvas.displayWidth / 2, -halfHeight);
-      // Difficulty scales with the stage. At stage 1: 3 escorts, ammo 5, waveInterval 20, fireInterval
-      // 10. At stage 4: 6 escorts, ammo capped at 30, waveInterval 14, fireInterval 9.
+      // Difficulty scales with the stage. At stage 1: 3 escorts, ammo 5, waveInterval 20,
+      // fireInterval 10. At stage 4: 6 escorts, ammo capped at 30, waveInterval 14, fireInterval 9.
       maxEscorts = 3 + GameCanvas.instance.stage - 1;
       if (maxEscorts > 7) {
         maxEscorts = 7;
@@ -44,8 +44,8 @@ public final class Enemy2 extends Sprite {
       if (waveInterval < 8) {
         waveInterval = 8;
       }
-      // Integer division lowers the interval once every two stages, reaching the floor of 5 at stage
-      // 11.
+      // Integer division lowers the interval once every two stages, reaching the floor of 5 at
+      // stage 11.
       fireInterval = 10 - ((GameCanvas.instance.stage - 1) / 2);
       if (fireInterval < 5) {
         fireInterval = 5;

@@ -18,8 +18,8 @@ public final class Snow {
     private int[] xs;         // pre-falling snow x positions
                               
     /**
-     * When false, the variant stored in Ship.snowVariant by an earlier construction is reused, so the
-     * same look comes back.
+     * When false, the variant stored in Ship.snowVariant by an earlier construction is reused, so
+     * the same look comes back.
      */
     static boolean randomize = true; // pick a random variant, or reuse the stored one
     static int spread;
@@ -51,8 +51,8 @@ public final class Snow {
             variant = Ship.snowVariant;
         }
 
-        // The default case covers a stored Ship.snowVariant outside 0..11. tint and spread are static,
-        // so each new Snow overwrites them for all instances.
+        // The default case covers a stored Ship.snowVariant outside 0..11. tint and spread are
+        // static, so each new Snow overwrites them for all instances.
         switch(variant) {
             case 0:
                 loadFrames("a", "a");
